@@ -1,0 +1,84 @@
+package com.talvefen.p_10bf_0.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talvefen.app.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EViewGroup;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * A list row with an optional left icon, a title, a right arrow and an optional text colour, all
+ * read from CommonItemView XML attributes.
+ */
+@EViewGroup(R.layout.item_common_view)
+public class CommonItemView extends RelativeLayout {
+    @ViewById
+    ImageView userItemImage;
+    @ViewById
+    ImageView userItemRight;
+    @ViewById
+    TextView userItemText;
+    TypedArray typeArray;
+    int src, tag, color;
+    String text;
+
+    public CommonItemView(Context context) {
+        super(context);
+    }
+
+    public CommonItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The attributes are read here but applied only after the views are bound. A view built
+        // without attrs leaves typeArray null.
+        typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
+    }
+
+    @AfterViews
+    void initViews() {
+        // Styleable indexes: 0 is the text, 1 is the icon, 2 is the item key and 3 is the colour.
+        // -1 and 0 mean "not set".
+        src = typeArray.getResourceId(1, -1);
+        text = typeArray.getString(0);
+        tag = typeArray.getInt(2, -1);
+        color = typeArray.getColor(3, 0);
+        setResource(src, text);
+    }
+
+    public void setResource(int image, String name) {
+        // Only a positive resource id counts as an icon. Without one, the icon is hidden, the
+        // arrow is shown and the text gets left padding so it does not touch the edge.
+        if (image > 0) {
+            userItemImage.setImageResource(image);
+            userItemRight.setMaxWidth(8);
+        } else {
+            userItemRight.setVisibility(VISIBLE);
+            userItemImage.setVisibility(GONE);
+            userItemText.setPadding(getContext().getResources().getDimensionPixelSize(R.dimen.common_text_padding_left),
+                    0, 0, 0);
+        }
+        if (!TextUtils.isEmpty(name)) {
+            userItemText.setText(name);
+        }
+        // A colour of 0 means the layout's default text colour is kept.
+        if(color != 0) {
+            userItemText.setTextColor(color);
+        }
+    }
+
+    public int getItemKey() {
+        return tag;
+    }
+
+    public String getTitle() {
+        return text;
+    }
+
+}

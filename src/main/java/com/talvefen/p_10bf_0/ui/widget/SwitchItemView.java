@@ -1,0 +1,92 @@
+package com.talvefen.p_10bf_0.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talvefen.app.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EViewGroup;
+import org.androidannotations.annotations.ViewById;
+
+@EViewGroup(R.layout.item_switch_view)
+public class SwitchItemView extends RelativeLayout {
+
+    @ViewById
+    TextView itemText;
+
+    @ViewById
+    CheckBox itemSwitch;
+
+    OnSwitchItemListener mOnSwitchItemListener;
+
+    /**
+     * Only set by the attribute constructor; built with the one-argument constructor, this stays
+     * null and initViews would throw.
+     */
+    TypedArray typeArray;
+    String text;
+
+    public SwitchItemView(Context context) {
+        super(context);
+    }
+
+    public SwitchItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Read later in initViews, after the views are bound, since the child views don't exist
+        // yet here.
+        typeArray = context.obtainStyledAttributes(attrs, R.styleable.SwitchItemView);
+    }
+
+    @AfterViews
+    void initViews(){
+        // Index 0 is the first attribute of the SwitchItemView styleable.
+        text = typeArray.getString(0);
+        setResource(text);
+    }
+
+    public void setResource(String title) {
+        // An empty title keeps whatever text the layout gives.
+        if(!TextUtils.isEmpty(title)){
+            itemText.setText(title);
+        }
+
+        // A click listener reports only user taps; setChecked calls do not notify the listener.
+        itemSwitch.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnSwitchItemListener != null) {
+                    mOnSwitchItemListener.onCheckedChanged(SwitchItemView.this, ((CheckBox) v).isChecked());
+                }
+            }
+        });
+    }
+
+    public void setOnSwitchItemListener(OnSwitchItemListener listener) {
+        mOnSwitchItemListener = listener;
+    }
+
+    public void removeSwitchItemListener(){
+        if(mOnSwitchItemListener != null){
+            mOnSwitchItemListener = null;
+        }
+    }
+
+    public interface OnSwitchItemListener {
+        void onCheckedChanged(SwitchItemView v, boolean checked);
+    }
+
+    public String getTitle(){
+        return text;
+    }
+
+    public void setChecked(boolean isChecked){
+        itemSwitch.setChecked(isChecked);
+    }
+}

@@ -1,0 +1,85 @@
+package com.talvefen.p_10bf_0.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talvefen.app.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EViewGroup;
+import org.androidannotations.annotations.ViewById;
+
+@EViewGroup(R.layout.item_user_view)
+public class UserItemView extends RelativeLayout {
+
+    @ViewById
+    ImageView userItemImage;
+    @ViewById
+    TextView userItemText;
+
+    /**
+     * Held open from the constructor until initViews reads it; it is never recycled.
+     */
+    TypedArray typeArray;
+
+    int src;
+    String text;
+    int tag;
+    int color;
+
+    public UserItemView(Context context) {
+        super(context);
+    }
+
+    public UserItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Only the attrs constructor sets typeArray, so with the one-argument constructor
+        // initViews would hit a null array.
+        typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
+    }
+
+    @AfterViews
+    void initViews() {
+        // The CommonItemView styleable is read by index; -1 means no image and hides the image
+        // view.
+        src = typeArray.getResourceId(1, -1);
+        text = typeArray.getString(0);
+        tag = typeArray.getInt(2, -1);
+        color = typeArray.getColor(3, 0);
+
+        setResource(src, text);
+    }
+
+    public void setResource(int image, String name) {
+        // A resource id of 0 or less hides the image; INVISIBLE keeps its space.
+        if (image > 0) {
+            userItemImage.setImageResource(image);
+        } else {
+            userItemImage.setVisibility(View.INVISIBLE);
+        }
+        if (!TextUtils.isEmpty(name)) {
+            userItemText.setText(name);
+        }
+        // A color of 0 keeps the layout's text color, so fully transparent black cannot be set
+        // here.
+        if (color != 0) {
+            userItemText.setTextColor(color);
+        }
+    }
+
+    public int getItemKey() {
+        return tag;
+    }
+
+    public String getTitle() {
+        return text;
+    }
+
+}
