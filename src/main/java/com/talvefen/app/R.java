@@ -1331,6 +1331,10 @@ public final class R {
 		public static final int webView = 1074331760;
 		public static final int webView1 = 1074331723;
 		public static final int wizardIndicatorRootView = 1074331947;
+		public static final int is_show_password = 1074331950;
+		public static final int iv_submit = 1074331951;
+		public static final int xbanben = 1074331952;
+		public static final int bt_connect_start = 1074331953;
 	}
 	public static final class layout {
 		public static final int activity_3p_loginregister = 1073938432;

@@ -184,8 +184,8 @@ public class ConfigDeviceActivity extends BaseActivity implements
             pwEdit.setOnFocusChangeListener(this);
             // The first task comes from the category's task type, but after a task has finished
             // startRealConfig builds the next one from configDeviceType.
-            mCurrentConfigTask = ConfigDeviceTaskFactory.getTask(Configuration.getContext(), categoryType
-                    .getTaskType(), mConnectTalvefenDevice, this);
+            mCurrentConfigTask = ConfigDeviceTaskFactory.getTask(Configuration.getContext(),
+                    categoryType == null ? configDeviceType : categoryType.getTaskType(), mConnectTalvefenDevice, this);
             mDeviceAgent = new DeviceAgent(getApplicationContext());
             mDeviceAgent.registerAPIListener(this);
             connectProgress.setTextRGBColor(getResources().getColor(R.color.button_def_color_2));

@@ -75,7 +75,7 @@ public class FenleiActivity extends BaseActivity {
         TesecaiActivity_.intent(this).title(title).content(content).start();
     }
 
-    @ItemClick(R.id.fenlei_list)
+    @ItemClick(R.id.fenleiList)
     void itemClick(FenleiBean bean) {
         String content = getString(R.string.content_common, bean.getTitle());
         TesecaiActivity_.intent(this).title(bean.getTitle()).content(content).start();

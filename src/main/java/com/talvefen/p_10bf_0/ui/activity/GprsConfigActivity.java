@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.talvefen.app.R;
-import com.talvefen.app.util.zxing.CaptureActivity;
+import com.talvefen.p_10bf_0.util.zxing.CaptureActivity;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
 import com.talvefen.sdk.api.v2.bean.Device;
 import com.talvefen.sdk.config.Configuration;

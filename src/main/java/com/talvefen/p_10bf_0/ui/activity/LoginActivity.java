@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvefen.app.R;
-import com.talvefen.app.util.ToastUtil;
+import com.talvefen.sdk.util.ToastUtil;
 import com.talvefen.sdk.api.v2.agent.UserAgent;
 import com.talvefen.sdk.bean.Account;
 import com.talvefen.sdk.config.Configuration;

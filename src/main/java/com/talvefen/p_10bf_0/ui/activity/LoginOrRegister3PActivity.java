@@ -50,7 +50,7 @@ public class LoginOrRegister3PActivity extends BaseActivity implements FetchData
         mUserAgent.registerAPIListener(this);
     }
 
-    @Click(R.id.ok_3p)
+    @Click(R.id.ok3p)
     void click(View v) {
         if (registered) {
             mUserAgent.login3p(thirdPartyId, openId, passwd3p.getText().toString(), this);

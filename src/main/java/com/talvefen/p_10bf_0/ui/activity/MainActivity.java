@@ -23,7 +23,7 @@ import com.talvefen.p_10bf_0.ui.fragment.MineFragment_;
 import com.talvefen.p_10bf_0.ui.fragment.ShopFragment;
 import com.talvefen.p_10bf_0.ui.fragment.ShopFragment_;
 import com.talvefen.p_10bf_0.ui.widget.BottomBar;
-import com.talvefen.p_10bf_0.util.ToastUtil;
+import com.talvefen.sdk.util.ToastUtil;
 import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.hardware.HardwareCmd;
 import com.talvefen.sdk.service.IPushCallback;

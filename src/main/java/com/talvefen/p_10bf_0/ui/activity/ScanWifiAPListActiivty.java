@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.CategoryType;
+import com.talvefen.p_10bf_0.constans.DeviceAP;
 import com.talvefen.p_10bf_0.ui.adapter.APListAdapter;
 import com.talvefen.sdk.connect.WifiScanAgent;
 import com.talvefen.sdk.interfaces.WifiScanResultCallback;
@@ -45,6 +46,10 @@ public class ScanWifiAPListActiivty extends BaseActivity implements AbPullToRefr
 
     @AfterViews
     void initDatas() {
+        if (categoryType == null) { // started by ConfigDeviceChoiceActivity: AP mode (task type 1), default AP prefix
+            categoryType = new CategoryType();
+            categoryType.setAp_head(DeviceAP.DEVICE_AP_CLIENT_APP);
+        }
         setBackTitle(R.string.device_add);
         mFilterAPList = new ArrayList<>();
         mAPListAdapter = new APListAdapter(this, mFilterAPList);

@@ -2,6 +2,7 @@ package com.talvefen.p_10bf_0.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,10 +65,15 @@ public final class CommonItemView_ extends CommonItemView implements HasViews, O
     }
 
     public void onViewChanged(HasViews hasViews) {
-        this.userItemRight = ((ImageView) hasViews.findViewById(R.id.userItemRight));
-        this.userItemImage = ((ImageView) hasViews.findViewById(R.id.userItemImage));
-        this.userItemText = ((TextView) hasViews.findViewById(R.id.userItemText));
+        this.userItemRight = ((ImageView) hasViews.internalFindViewById(R.id.userItemRight));
+        this.userItemImage = ((ImageView) hasViews.internalFindViewById(R.id.userItemImage));
+        this.userItemText = ((TextView) hasViews.internalFindViewById(R.id.userItemText));
         initViews();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
 }

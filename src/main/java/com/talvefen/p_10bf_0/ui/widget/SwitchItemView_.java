@@ -2,6 +2,7 @@ package com.talvefen.p_10bf_0.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -68,9 +69,14 @@ public final class SwitchItemView_ extends SwitchItemView implements HasViews, O
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		itemSwitch = (CheckBox) hasViews.findViewById(R.id.itemSwitch);
-		itemText = (TextView) hasViews.findViewById(R.id.itemText);
+		itemSwitch = (CheckBox) hasViews.internalFindViewById(R.id.itemSwitch);
+		itemText = (TextView) hasViews.internalFindViewById(R.id.itemText);
 		initViews();
+	}
+
+	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
 	}
 
 }

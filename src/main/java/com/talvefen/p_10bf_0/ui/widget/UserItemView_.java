@@ -2,6 +2,7 @@ package com.talvefen.p_10bf_0.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,10 +67,15 @@ public final class UserItemView_ extends UserItemView implements HasViews, OnVie
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        userItemText = (TextView) hasViews.findViewById(R.id.userItemText);
-        userItemImage = (ImageView) hasViews.findViewById(R.id.userItemImage);
+        userItemText = (TextView) hasViews.internalFindViewById(R.id.userItemText);
+        userItemImage = (ImageView) hasViews.internalFindViewById(R.id.userItemImage);
         // Runs only after both views are bound, because initViews uses them through setResource.
         initViews();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
 }
