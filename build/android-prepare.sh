@@ -7,7 +7,7 @@ set -euo pipefail
 framework=$1
 t=target
 pkg=com.talvefen.app
-mkdir -p $t/classes $t/res-compiled $t/generated-sources/r
+mkdir -p $t/aars $t/classes $t/res-compiled $t/generated-sources/r
 
 for aar in $t/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
@@ -32,7 +32,7 @@ awk -v pkg=$pkg '
 libs=()
 extra=()
 # appcompat last: its values override those of the libraries it builds on.
-for dir in $(ls -d $t/aars/*/ | grep -v appcompat) $t/aars/appcompat-v7/; do
+for dir in $(ls -d $t/aars/*/ | grep -v appcompat) $(ls -d $t/aars/*appcompat-v7/); do
   name=$(basename "$dir")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     aapt2 compile --dir "$dir/res" -o $t/res-compiled/$name.zip
@@ -47,5 +47,11 @@ aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml \
   --package-id 0x40 --allow-reserved-package-id --stable-ids $t/stable-ids.txt \
   --auto-add-overlay "${libs[@]}" -R $t/res-compiled/app.zip \
   --java $t/generated-sources/r ${packages:+--extra-packages $packages} -o $t/app.apk
+# The host's strings (package 0x7f, ids of stubs/host-res/ids.txt), added at run time by the
+# plugin framework stand-in.
+aapt2 compile --dir stubs/host-res/res -o $t/res-compiled/host-res.zip
+aapt2 link -I "$framework" --manifest stubs/host-res/AndroidManifest.xml \
+  --stable-ids stubs/host-res/ids.txt -o $t/host-strings.apk $t/res-compiled/host-res.zip
+
 # The committed R.java is the app's R; only the libraries' R classes are compiled.
 rm -f $t/generated-sources/r/com/talvefen/app/R.java
