@@ -1,12 +1,21 @@
 package com.talvefen.p_10bf_0;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talvefen.sdk.config.Configuration;
+import com.talvefen.sdk.service.PushService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.net.BindException;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import stubs.device.DeviceStandIn;
@@ -22,16 +31,22 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /**
+     * Starts the stand-ins at the addresses the settings give (talvefen.server, talvefen.device.port), once,
+     * and, as the system would, hands the push service's binder to whoever binds it.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) {
-            return;
+        if (server == null) {
+            try {
+                server = CloudServer.start(URI.create(Configuration.getServerUrl()).getPort());
+                DeviceStandIn.start(Integer.getInteger("talvefen.device.port", 18266));
+            } catch (BindException alreadyStartedByAnotherSandbox) {
+                server = null;
+            }
         }
-        try {
-            server = CloudServer.start(Integer.parseInt(System.getProperty("talvefen.server.port", "18080")));
-            DeviceStandIn.start(Integer.parseInt(System.getProperty("talvefen.device.port", "18266")));
-        } catch (BindException alreadyStartedByAnotherSandbox) {
-            server = null;
-        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+                Robolectric.buildService(PushService.class).create().get().onBind(null));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
