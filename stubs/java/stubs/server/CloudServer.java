@@ -38,9 +38,11 @@ import javax.imageio.ImageIO;
  * {"code":n,"msg":"..."}. Users, sessions, SMS codes, devices, shares, feedback and third-party bindings live in
  * memory; categories, device types, plugins, GPRS barcodes, the app version and recipes come from
  * stubs/data/cloud.json (system property talvefen.data names the folder). Person-side endpoints:
- * GET /admin/sms/last?mobile=N (the last SMS code sent to N, as text), POST /admin/push (user_id or mobile, and
+ * GET /admin/sms/last?mobile=N (the last SMS code sent to N, as text), GET /admin/heartbeat/last?mobile=N (the time
+ * of N's last foreground heartbeat, ms, as text), POST /admin/push (user_id or mobile, and
  * option_code + data + device_id for a device push or msg = ad JSON), POST /admin/device/online (device_id, online
- * "1"/"0"). The SDK's PushService long-polls GET /push/poll?token=..&since=n; its HeartbeatService POSTs
+ * "1"/"0"), GET /admin/feedback (the feedback received, as a JSON list). The SDK's PushService long-polls
+ * GET /push/poll?token=..&since=n; its HeartbeatService POSTs
  * /push/heartbeat.
  */
 public class CloudServer {
@@ -109,6 +111,9 @@ public class CloudServer {
         for (Object o : catalog.getJSONArray("categories")) {
             picture((JSONObject) o, "icon");
         }
+        for (Object o : catalog.getJSONArray("category_types")) {
+            picture((JSONObject) o, "icon_type");
+        }
         for (Object o : catalog.getJSONArray("recipes")) {
             JSONObject recipe = (JSONObject) o;
             picture(recipe, "img_url");
@@ -167,6 +172,15 @@ public class CloudServer {
                     code = lastSms.get(p.get("mobile"));
                 }
                 send(ex, code == null ? 404 : 200, "text/plain; charset=utf-8", code == null ? "no sms" : code);
+                return;
+            }
+            if (path.equals("/admin/heartbeat/last")) {
+                Object time;
+                synchronized (this) {
+                    JSONObject user = userBy("user_mobile", p.get("mobile"));
+                    time = user == null ? null : user.get("last_heartbeat");
+                }
+                send(ex, time == null ? 404 : 200, "text/plain; charset=utf-8", time == null ? "no heartbeat" : String.valueOf(time));
                 return;
             }
             Object data;
@@ -553,6 +567,9 @@ public class CloudServer {
                 notifyAll();
                 return obj("id", push.getIntValue("id"));
             }
+            case "/admin/feedback":
+                // The feedback users sent, oldest first.
+                return new JSONArray(new ArrayList<Object>(feedback));
             case "/admin/device/online": {
                 JSONObject device = devices.get(need(p, "device_id"));
                 if (device == null) {

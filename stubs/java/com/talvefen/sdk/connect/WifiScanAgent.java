@@ -28,7 +28,8 @@ public class WifiScanAgent {
     }
 
     public static synchronized WifiScanAgent getInstance(Context context) {
-        if (sInstance == null) sInstance = new WifiScanAgent(context);
+        // one agent per application: a new application (each Robolectric test) gets its own Wi-Fi manager
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) sInstance = new WifiScanAgent(context);
         return sInstance;
     }
 

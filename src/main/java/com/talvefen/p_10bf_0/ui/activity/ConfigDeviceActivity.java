@@ -161,6 +161,7 @@ public class ConfigDeviceActivity extends BaseActivity implements
             PreferenceUtil.saveBoolean(context,SHOW_DETAIL_DIALOG,false);
         }
         try {
+            if (categoryType != null) configDeviceType = categoryType.getTaskType(); // type from the category or scan list
             ssidEdit.setEnabled(configDeviceType == 1);
             if (allSSID != null && allSSID.length > 0) {
                 showSpinerView();
@@ -184,8 +185,8 @@ public class ConfigDeviceActivity extends BaseActivity implements
             pwEdit.setOnFocusChangeListener(this);
             // The first task comes from the category's task type, but after a task has finished
             // startRealConfig builds the next one from configDeviceType.
-            mCurrentConfigTask = ConfigDeviceTaskFactory.getTask(Configuration.getContext(),
-                    categoryType == null ? configDeviceType : categoryType.getTaskType(), mConnectTalvefenDevice, this);
+            mCurrentConfigTask = ConfigDeviceTaskFactory.getTask(Configuration.getContext(), configDeviceType,
+                    mConnectTalvefenDevice, this);
             mDeviceAgent = new DeviceAgent(getApplicationContext());
             mDeviceAgent.registerAPIListener(this);
             connectProgress.setTextRGBColor(getResources().getColor(R.color.button_def_color_2));

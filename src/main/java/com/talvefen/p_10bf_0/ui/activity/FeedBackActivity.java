@@ -63,6 +63,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnFocusChange
 
         if (content.length() > 140) {
             showToast(R.string.feedback_content_too_long);
+            return;
         }
         if (TextUtil.isEmail(contact)) {
             toolAPIHelper.addSuggestion("2", null, contact, content);

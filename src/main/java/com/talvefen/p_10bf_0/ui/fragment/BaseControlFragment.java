@@ -51,9 +51,8 @@ public class BaseControlFragment extends BaseFragment {
                         try {
 
                             LogUtil.d("onPush---"+msg);
-                            // Always null, so updateUIPush is never reached from here; only the
-                            // message is logged.
-                            HardwareCmd hardwareCmd = null;
+                            // A push without an option code parses to null and is only logged.
+                            HardwareCmd hardwareCmd = HardwareCmd.parse(msg);
                             if (hardwareCmd != null) {
                                 updateUIPush(hardwareCmd);
                                 LogUtil.d("onPush---hardwareCmd--"+msg);

@@ -30,8 +30,9 @@ public class UserInfoCache extends Observable {
         mUser = saved == null ? null : JSON.parseObject(saved, User.class);
     }
 
+    /** One cache per application (a new application, as each Robolectric test makes, gets a new cache). */
     public static synchronized UserInfoCache getCache(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
             instance = new UserInfoCache(context.getApplicationContext());
         }
         return instance;

@@ -1,0 +1,303 @@
+package com.talvefen.p_10bf_0;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
+import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
+import com.talvefen.p_10bf_0.ui.activity.FenleiActivity_;
+import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
+import com.talvefen.p_10bf_0.ui.activity.TesecaiActivity_;
+import com.talvefen.p_10bf_0.ui.activity.XihuanActivity_;
+import com.talvefen.p_10bf_0.ui.widget.MarqueeView;
+import com.talvefen.p_10bf_0.ui.widget.MaterialView;
+import com.talvefen.p_10bf_0.ui.widget.StepView;
+import com.talvefen.sdk.config.Configuration;
+import com.talvefen.sdk.ui.widget.AbPullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: main screen, home tab with cloud recipes, recipe detail, 特色菜, 分类, 喜欢, shop tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    /** The server's recipes of company 1076, category 1, menu type 1 (stubs/data/cloud.json): 6, 5 a page. */
+    private static final int RECIPES = 6;
+    /** The pull view's footer while the next page loads. */
+    private static final String LOADING = "正在加载...";
+
+    private static Activity main() {
+        return Robolectric.buildActivity(MainActivity_.class).setup().get();
+    }
+
+    private static Fragment tab(Activity main, String tag) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A finger pulls the list down at its top (true) or up at its end (false). */
+    private static void pull(AbPullToRefreshView view, boolean down) {
+        AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIns.pull(view, down ? 400 : -400);
+    }
+
+    /** Recipe rows of the home list (the header is not counted). */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    private static CloudFoodMenu firstRecipe(Activity main) throws Exception {
+        ListView list = main.findViewById(R.id.cloudfoodList);
+        StandIns.waitFor(() -> rows(list) > 0);
+        return (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void bottomBarSwitchesTabsAndKeepsThem() throws Exception {
+        StandIns.start();
+        Activity main = main();
+        Fragment home = tab(main, "mMessageFragment");
+        assertTrue(home.isVisible());
+        for (int id : new int[]{R.id.devices, R.id.moudle, R.id.mine}) {
+            main.findViewById(id).performClick();
+            StandIns.waitFor(() -> true);
+            assertFalse(home.isVisible());
+        }
+        Fragment shop = tab(main, "mShopFragment"), devices = tab(main, "mDevicesFragment"), mine = tab(main, "mMineFragment");
+        assertTrue(mine.isVisible() && !shop.isVisible() && !devices.isVisible());
+        main.findViewById(R.id.home).performClick();
+        main.findViewById(R.id.moudle).performClick();
+        StandIns.waitFor(() -> true);
+        // each tab is built once and kept
+        assertSame(home, tab(main, "mMessageFragment"));
+        assertSame(shop, tab(main, "mShopFragment"));
+        assertTrue(shop.isVisible() && !home.isVisible() && !mine.isVisible());
+        assertEquals(4, ((FragmentActivity) main).getSupportFragmentManager().getFragments().size());
+
+        // a second tap on the shop tab within a second reloads the shop page
+        WebView web = shop.getView().findViewById(R.id.webView1);
+        String shopUrl = Configuration.getServerUrl() + "/files/shop.html";
+        assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
+        assertTrue(StandIns.http("GET", "/files/shop.html", null).contains("<html"));
+        assertEquals(main.getString(R.string.shop), ((TextView) shop.getView().findViewById(R.id.header_title)).getText().toString());
+        web.loadUrl("about:blank");
+        main.findViewById(R.id.moudle).performClick();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        main.findViewById(R.id.moudle).performClick();
+        assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void homeTabShowsRecipesAndOpensThem() throws Exception {
+        StandIns.start();
+        Activity main = main();
+        ListView list = main.findViewById(R.id.cloudfoodList);
+        StandIns.waitFor(() -> rows(list) == 5);
+        assertEquals(main.getString(R.string.message), ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+        String texts = StandIns.visibleTexts(main);
+        for (int id : new int[]{R.string.cloud_tesecai, R.string.cloud_xihuan, R.string.cloud_fenlei}) {
+            assertTrue(texts, texts.contains(main.getString(id)));
+        }
+        CloudFoodMenu first = (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertTrue(texts, texts.contains(first.getFood_menu_name_simple()));
+
+        // the marquee holds page 1's pictures; tapping one opens its recipe
+        ViewPager pager = findFirst(main.findViewById(R.id.mainMarqueeView), ViewPager.class);
+        assertEquals(5, ((MarqueeView.MarqueeAdapter) pager.getAdapter()).getRealCount());
+        pager.getChildAt(0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudFoodMenuDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getSerializableExtra("cloudFoodMenu") instanceof CloudFoodMenu);
+
+        // tapping a recipe row opens its detail
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(first.getFood_menu_id(), ((CloudFoodMenu) detail.getSerializableExtra("cloudFoodMenu")).getFood_menu_id());
+
+        // the 特色菜, 喜欢 and 分类 entries open their screens
+        int[] entries = {R.id.home_tesecai, R.id.home_xihuan, R.id.home_fenlei};
+        Class<?>[] screens = {TesecaiActivity_.class, XihuanActivity_.class, FenleiActivity_.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void homeTabPagesRecipes() throws Exception {
+        StandIns.start();
+        Activity main = main();
+        ListView list = main.findViewById(R.id.cloudfoodList);
+        AbPullToRefreshView pullView = main.findViewById(R.id.deviceListPullView);
+        StandIns.waitFor(() -> rows(list) == 5);
+        // pull up: page 2 is appended
+        pull(pullView, false);
+        StandIns.waitFor(() -> rows(list) == RECIPES);
+        // pull up: page 3 is empty, which stops loading more: pulling up again loads nothing
+        pull(pullView, false);
+        assertTrue(StandIns.visibleTexts(main).contains(LOADING));
+        StandIns.waitFor(() -> !StandIns.visibleTexts(main).contains(LOADING));
+        pull(pullView, false);
+        assertFalse(StandIns.visibleTexts(main).contains(LOADING));
+        assertEquals(RECIPES, rows(list));
+        CloudFoodMenu first = (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount());
+        // pull down: page 1 replaces the list, loading more works again
+        pull(pullView, true);
+        StandIns.waitFor(() -> rows(list) == 5);
+        assertEquals(first.getFood_menu_id(), ((CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount())).getFood_menu_id());
+        pull(pullView, false);
+        StandIns.waitFor(() -> rows(list) == RECIPES);
+    }
+
+    @Test
+    public void failedLoadShowsNetworkError() throws Exception {
+        StandIns.start();
+        // the network is down: every HTTP request goes to a proxy port where nothing listens
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        try {
+            Activity main = main();
+            StandIns.waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    @Test
+    public void recipeDetailShowsMaterialsAndSteps() throws Exception {
+        StandIns.start();
+        CloudFoodMenu recipe = firstRecipe(main());
+        Activity detail = Robolectric.buildActivity(CloudFoodMenuDetailActivity_.class,
+                CloudFoodMenuDetailActivity_.intent(RuntimeEnvironment.getApplication()).cloudFoodMenu(recipe).get()).setup().get();
+        LinearLayout root = detail.findViewById(R.id.detailRootView);
+        StandIns.waitFor(() -> findFirst(root, StepView.class) != null);
+        String texts = StandIns.visibleTexts(detail);
+        assertTrue(texts, texts.contains(recipe.getDescription()));
+        assertTrue(texts, texts.contains(recipe.getFood_menu_name_simple()));
+        assertTrue(texts, findFirst(root, MaterialView.class) != null);
+        // what the server gives for the recipe
+        JSONObject given = JSON.parseObject(StandIns.http("POST", "/api/v2.0/qianpa/detail",
+                "food_menu_id=" + recipe.getFood_menu_id())).getJSONObject("data");
+        for (Object material : given.getJSONArray("material")) {
+            assertTrue(texts, texts.contains(((JSONObject) material).getString("name")));
+        }
+        for (Object step : given.getJSONArray("steps")) {
+            assertTrue(texts, texts.contains(((JSONObject) step).getString("description")));
+        }
+
+        // started without a recipe it closes
+        assertTrue(Robolectric.buildActivity(CloudFoodMenuDetailActivity_.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void tesecaiShowsHeaderAndPagedGrid() throws Exception {
+        StandIns.start();
+        Activity tesecai = Robolectric.buildActivity(TesecaiActivity_.class).setup().get();
+        GridView grid = tesecai.findViewById(R.id.tesecaiList);
+        StandIns.waitFor(() -> recipes(grid) == 5);
+        String texts = StandIns.visibleTexts(tesecai);
+        assertTrue(texts, texts.contains(tesecai.getString(R.string.cloud_tesecai)));
+        assertTrue(texts, texts.contains(tesecai.getString(R.string.content_tesecai)));
+        // pull up appends page 2, pull down shows page 1 alone again
+        AbPullToRefreshView pullView = tesecai.findViewById(R.id.deviceListPullView);
+        pull(pullView, false);
+        StandIns.waitFor(() -> recipes(grid) == RECIPES);
+        pull(pullView, true);
+        StandIns.waitFor(() -> recipes(grid) == 5);
+        // a tapped recipe opens its detail
+        grid.getChildAt(grid.getNumColumns()).performClick();
+        Intent detail = shadowOf(tesecai).getNextStartedActivity();
+        assertEquals(((CloudFoodMenu) grid.getAdapter().getItem(grid.getNumColumns())).getFood_menu_id(),
+                ((CloudFoodMenu) detail.getSerializableExtra("cloudFoodMenu")).getFood_menu_id());
+    }
+
+    /** Recipe cells of a grid (the header row's cells hold none). */
+    private static int recipes(GridView grid) {
+        int n = 0;
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            n += grid.getAdapter().getItem(i) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void fenleiOpensTesecaiWithTitle() throws Exception {
+        StandIns.start();
+        Activity fenlei = Robolectric.buildActivity(FenleiActivity_.class).setup().get();
+        GridView grid = fenlei.findViewById(R.id.fenleiList);
+        String[] titles = fenlei.getResources().getStringArray(R.array.fenlei_titles);
+        assertEquals(titles.length, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent intent = shadowOf(fenlei).getNextStartedActivity();
+        assertEquals(TesecaiActivity_.class.getName(), intent.getComponent().getClassName());
+        assertEquals(titles[1], intent.getStringExtra("title"));
+        assertEquals(fenlei.getString(R.string.content_common, titles[1]), intent.getStringExtra("content"));
+
+        fenlei.findViewById(R.id.type_dianfanbao).performClick();
+        intent = shadowOf(fenlei).getNextStartedActivity();
+        String title = fenlei.getString(R.string.device_dianfanbao);
+        assertEquals(title, intent.getStringExtra("title"));
+        assertEquals(fenlei.getString(R.string.content_common, title), intent.getStringExtra("content"));
+    }
+
+    @Test
+    public void xihuanClosesOnXbanben() throws Exception {
+        StandIns.start();
+        Activity xihuan = Robolectric.buildActivity(XihuanActivity_.class).setup().get();
+        assertTrue(StandIns.visibleTexts(xihuan).contains(xihuan.getString(R.string.cloud_xihuan)));
+        xihuan.findViewById(R.id.xbanben).performClick();
+        assertTrue(xihuan.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findFirst(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

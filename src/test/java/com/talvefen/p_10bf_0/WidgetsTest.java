@@ -1,0 +1,339 @@
+package com.talvefen.p_10bf_0;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
+import com.talvefen.p_10bf_0.ui.activity.AboutActivity_;
+import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
+import com.talvefen.p_10bf_0.ui.activity.LoginActivity_;
+import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
+import com.talvefen.p_10bf_0.ui.activity.MyShareDevicesActivity_;
+import com.talvefen.p_10bf_0.ui.activity.PreferenceActivity_;
+import com.talvefen.p_10bf_0.ui.dialog.AvatarMenuDialog;
+import com.talvefen.p_10bf_0.ui.widget.CommonItemView;
+import com.talvefen.p_10bf_0.ui.widget.CommonItemView_;
+import com.talvefen.p_10bf_0.ui.widget.PowerGaugeView;
+import com.talvefen.p_10bf_0.ui.widget.SwitchItemView;
+import com.talvefen.p_10bf_0.ui.widget.TipEditText;
+import com.talvefen.p_10bf_0.ui.widget.UserItemView;
+import com.talvefen.p_10bf_0.ui.widget.UserItemView_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: swipe back and the app's own widgets and dialogs, in the screens (or as the screens would use them). */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    @Test
+    public void swipeFromTheLeftEdgeClosesOnlyScreensThatAllowIt() throws Exception {
+        StandIns.start();
+        Activity about = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        float w = about.getWindow().getDecorView().getWidth();
+        assertTrue(w > 0);
+        swipe(about, w / 2, w * 0.95f, 200); // not from the edge
+        swipe(about, 2, w * 0.3f, 200);       // too short
+        swipe(about, 2, w * 0.5f, 200 + w);    // more down than across
+        assertFalse(about.isFinishing());
+        swipe(about, 2, w * 0.6f, 200);
+        assertTrue(about.isFinishing());
+
+        Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        swipe(login, 2, w * 0.6f, 200);
+        assertFalse(login.isFinishing());
+        StandIns.logIn(newMobile(), "pw123456");
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        swipe(main, 2, w * 0.6f, 200);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void powerGaugeDrawsItsPicturesAndClampsTheNeedle() throws Exception {
+        StandIns.start();
+        Activity screen = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        Gauge gauge = new Gauge(screen);
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(gauge);
+        RecordingCanvas canvas = new RecordingCanvas();
+        gauge.draw(canvas);
+        int[] pictures = {R.drawable.app_gauge_degree, R.drawable.app_gauge_point, R.drawable.app_gauge_handcenter};
+        assertEquals(3, canvas.bitmaps.size());
+        for (int i = 0; i < 3; i++) {
+            Bitmap expected = BitmapFactory.decodeResource(screen.getResources(), pictures[i]);
+            assertEquals(expected.getWidth(), canvas.bitmaps.get(i).getWidth());
+            assertEquals(expected.getHeight(), canvas.bitmaps.get(i).getHeight());
+        }
+        assertEquals(-1100 * 0.0623f, canvas.angle, 0.01f); // power 0: the needle at the far left
+
+        // 5000 is clamped to 2200: the needle goes to 2210, then back to 2200
+        float[] range = needleRange(gauge, 5000);
+        assertEquals(1110 * 0.0623f, range[1], 0.01f);
+        assertEquals(1100 * 0.0623f, range[2], 0.01f);
+        // -50 is clamped to 0: down to -10, then back to 0
+        range = needleRange(gauge, -50);
+        assertEquals(-1110 * 0.0623f, range[0], 0.01f);
+        assertEquals(-1100 * 0.0623f, range[2], 0.01f);
+    }
+
+    @Test
+    public void tipEditTextShowsItsAttributesAndReturnsTheInput() throws Exception {
+        StandIns.start();
+        Activity screen = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tip, "昵称")
+                .addAttribute(R.attr.hint, "请输入昵称")
+                .addAttribute(R.attr.rightTip, "0/4")
+                .addAttribute(R.attr.tipSrc, "@drawable/icon_share")
+                .addAttribute(R.attr.maxLength, "4")
+                .build();
+        TipEditText row = new TipEditText(screen, attrs);
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(row);
+        assertEquals(5, row.getChildCount()); // icon, tip, input, right tip, arrow
+        TipEditText.Icon icon = (TipEditText.Icon) row.getChildAt(0);
+        assertTrue(row.getChildAt(1) instanceof AppCompatTextView);
+        assertEquals("昵称", ((TextView) row.getChildAt(1)).getText().toString());
+        EditText input = (EditText) row.getChildAt(2);
+        assertTrue(input instanceof AppCompatEditText);
+        assertEquals("请输入昵称", input.getHint().toString());
+        assertEquals("0/4", row.getRightTipText());
+        assertEquals(View.INVISIBLE, row.getChildAt(4).getVisibility()); // the arrow, hidden unless asked for
+
+        RecordingCanvas canvas = new RecordingCanvas();
+        icon.draw(canvas);
+        assertEquals(0, canvas.redDots);
+        row.showTips(true);
+        icon.draw(canvas);
+        assertEquals(1, canvas.redDots);
+
+        input.setText("小明同学");
+        assertEquals("小明同学", row.getInputText());
+        input.setText("小明同学们"); // longer than maxLength
+        assertEquals("小明同学", row.getInputText());
+
+        TipEditText plain = new TipEditText(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.tip, "名").build());
+        assertEquals(4, plain.getChildCount()); // no icon
+        assertNull(plain.getIconView());
+    }
+
+    @Test
+    public void itemRowsTakeTheirAttributesAndSwitchHearsTapsOnly() throws Exception {
+        StandIns.start();
+        StandIns.logIn(newMobile(), "pw123456");
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonItemView share = (CommonItemView) main.findViewById(R.id.rl_my_share);
+        assertEquals(main.getString(R.string.menu_item_my_share), share.getTitle());
+        assertEquals(main.getString(R.string.menu_item_my_share), ((TextView) share.findViewById(R.id.userItemText)).getText().toString());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.userItemImage).getVisibility());
+        assertEquals(R.drawable.icon_share, createdFrom(((ImageView) share.findViewById(R.id.userItemImage)).getDrawable()));
+        share.performClick();
+        assertEquals(MyShareDevicesActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a row without icon: arrow shown, key and colour from the attributes
+        CommonItemView bare = CommonItemView_.build(main, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.text, "关于").addAttribute(R.attr.tag, "7").addAttribute(R.attr.text_color, "#ff0000").build());
+        assertEquals(View.GONE, bare.findViewById(R.id.userItemImage).getVisibility());
+        assertEquals(View.VISIBLE, bare.findViewById(R.id.userItemRight).getVisibility());
+        assertEquals(7, bare.getItemKey());
+        assertEquals(Color.RED, ((TextView) bare.findViewById(R.id.userItemText)).getCurrentTextColor());
+
+        UserItemView user = UserItemView_.build(main, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.text, "我的分享").addAttribute(R.attr.src, "@drawable/icon_share").addAttribute(R.attr.tag, "3").build());
+        assertEquals("我的分享", ((TextView) user.findViewById(R.id.userItemText)).getText().toString());
+        assertEquals(R.drawable.icon_share, createdFrom(((ImageView) user.findViewById(R.id.userItemImage)).getDrawable()));
+        assertEquals(3, user.getItemKey());
+        UserItemView noIcon = UserItemView_.build(main, Robolectric.buildAttributeSet().addAttribute(R.attr.text, "x").build());
+        assertEquals(View.INVISIBLE, noIcon.findViewById(R.id.userItemImage).getVisibility());
+
+        Activity prefs = Robolectric.buildActivity(PreferenceActivity_.class).setup().get();
+        SwitchItemView music = (SwitchItemView) prefs.findViewById(R.id.switchMusic);
+        assertEquals(prefs.getString(R.string.switch_music), ((TextView) music.findViewById(R.id.itemText)).getText().toString());
+        assertEquals(prefs.getString(R.string.switch_vibration), ((SwitchItemView) prefs.findViewById(R.id.switchVibration)).getTitle());
+        List<Boolean> heard = new ArrayList<>();
+        music.setOnSwitchItemListener((v, checked) -> heard.add(checked));
+        CheckBox box = (CheckBox) music.findViewById(R.id.itemSwitch);
+        box.performClick();
+        music.setChecked(false); // set in code: not heard
+        box.performClick();
+        assertEquals(Arrays.asList(true, true), heard);
+    }
+
+    @Test
+    public void marqueePagesWrapDotsFollowAndTapsOpenTheRecipe() throws Exception {
+        StandIns.start();
+        StandIns.logIn(newMobile(), "pw123456");
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        StandIns.waitFor(() -> main.findViewById(R.id.marqueeViewPager) != null
+                && ((ViewPager) main.findViewById(R.id.marqueeViewPager)).getAdapter().getCount() > 0);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.marqueeViewPager);
+        ViewGroup dots = (ViewGroup) main.findViewById(R.id.wizardIndicatorRootView);
+        ListView list = (ListView) main.findViewById(R.id.cloudfoodList);
+        int real = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        assertEquals(real + 2, pager.getAdapter().getCount());
+        assertEquals(real, dots.getChildCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertFocused(dots, 0);
+
+        pager.setCurrentItem(2);
+        assertFocused(dots, 1);
+        pager.setCurrentItem(real + 1); // the copy of the first page: back to page 1
+        assertEquals(1, pager.getCurrentItem());
+        assertFocused(dots, 0);
+        pager.setCurrentItem(0); // the copy of the last page
+        assertEquals(real, pager.getCurrentItem());
+        assertFocused(dots, real - 1);
+
+        pager.findViewWithTag(real).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudFoodMenuDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        CloudFoodMenu last = (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount() + real - 1);
+        assertEquals(last.getFood_menu_id(), ((CloudFoodMenu) detail.getSerializableExtra("cloudFoodMenu")).getFood_menu_id());
+    }
+
+    @Test
+    public void avatarMenuHasOneRowPerEntryAndCancel() throws Exception {
+        StandIns.start();
+        Activity screen = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        List<Integer> keys = new ArrayList<>();
+        new AvatarMenuDialog(screen, v -> keys.add(((AvatarMenuDialog.SettingHolder) v.getTag()).mKey)).show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<View> rows = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        collectRows(dialog.getWindow().getDecorView(), rows);
+        for (View row : rows) {
+            texts.add(((TextView) row.findViewById(R.id.menu_dialog_item_content)).getText().toString());
+            row.performClick();
+        }
+        List<String> expected = new ArrayList<>(Arrays.asList(screen.getResources().getStringArray(R.array.avatar_to_arrays)));
+        expected.add(screen.getString(android.R.string.cancel));
+        assertEquals(expected, texts);
+        assertEquals(Arrays.asList(AvatarMenuDialog.KEY_TAKE_PHOTO, AvatarMenuDialog.KEY_GALLERY, AvatarMenuDialog.KEY_CANCEL), keys);
+    }
+
+    private static void collectRows(View view, List<View> rows) {
+        if (view.getTag() instanceof AvatarMenuDialog.SettingHolder) {
+            rows.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    private static String newMobile() {
+        return "139100" + (10000 + new Random().nextInt(90000));
+    }
+
+    /** A finger goes down at (fromX, 200) and moves to (toX, toY), then lifts. */
+    private static void swipe(Activity activity, float fromX, float toX, float toY) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Sets the power and lets the animations run; the needle's smallest, largest and final angles over every frame. */
+    private static float[] needleRange(Gauge gauge, int power) {
+        gauge.angles.clear();
+        gauge.setPower(power);
+        for (int t = 0; t < 2500; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        float[] range = {Float.MAX_VALUE, -Float.MAX_VALUE, gauge.angles.get(gauge.angles.size() - 1)};
+        for (float angle : gauge.angles) {
+            range[0] = Math.min(range[0], angle);
+            range[1] = Math.max(range[1], angle);
+        }
+        return range;
+    }
+
+    /** The gauge as the app draws it, noting the needle's angle at every redraw the animation asks for. */
+    private static class Gauge extends PowerGaugeView {
+        final List<Float> angles = new ArrayList<>();
+
+        Gauge(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void invalidate() {
+            super.invalidate();
+            RecordingCanvas canvas = new RecordingCanvas();
+            draw(canvas);
+            angles.add(canvas.angle);
+        }
+    }
+
+    private static int createdFrom(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private static void assertFocused(ViewGroup dots, int index) {
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            int res = createdFrom(((ImageView) dots.findViewWithTag(i)).getDrawable());
+            assertEquals("dot " + i, i == index ? R.drawable.page_indicator_focused : R.drawable.page_indicator_unfocused, res);
+        }
+    }
+
+    /** Remembers the bitmaps drawn, the last rotation and the red dots. */
+    private static class RecordingCanvas extends Canvas {
+        final List<Bitmap> bitmaps = new ArrayList<>();
+        float angle;
+        int redDots;
+
+        @Override
+        public void rotate(float degrees) {
+            angle = degrees;
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            bitmaps.add(bitmap);
+        }
+
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            if (paint.getColor() == Color.RED) {
+                redDots++;
+            }
+        }
+    }
+}
