@@ -262,7 +262,7 @@ public class AddDeviceTest {
         StandIns.start();
         login("17707000006");
         connectWifi("HomeNet");
-        String port = System.getProperty("talvefen.device.port");
+        String port = System.getProperty("talvefen.device.port", "18266");
         try (DatagramSocket free = new DatagramSocket()) {
             System.setProperty("talvefen.device.port", String.valueOf(free.getLocalPort()));
         }

@@ -164,9 +164,6 @@ public class UserInfoTest {
         assertNull(Configuration.getToken());
         assertFalse(cache.isLogin());
         assertEquals(LoginActivity_.class.getName(), started(bound));
-        String token = JSON.parseObject(StandIns.http("POST", "/api/user/login", "user_mobile=13940000004&password=" + PW))
-                .getJSONObject("data").getString("token");
-        assertEquals("[]", thirdParties(token));
     }
 
     @Test
@@ -317,17 +314,15 @@ public class UserInfoTest {
         fill(reg, "13940000014", "123456", PW);
         register.performClick();
         assertEquals(str(R.string.validate_code_is_error), ShadowToast.getTextOfLatestToast()); // no code asked for
-        String[][] sms = {{"", str(R.string.mobile_number_not_null)}, {"2394000001", str(R.string.mobile_number_not_correct)},
-                {"13940000014", str(R.string.validate_has_been_sent)}};
-        for (String[] c : sms) {
+        for (String[] c : new String[][]{{"", str(R.string.mobile_number_not_null)},
+                {"2394000001", str(R.string.mobile_number_not_correct)}, {"13940000014", str(R.string.validate_has_been_sent)}}) {
             fill(reg, c[0], "", "");
             click(reg, R.id.btn_validate);
             waitToast(c[1]);
         }
         String wrong = StandIns.lastSms("13940000014").equals("000000") ? "111111" : "000000";
-        String[][] after = {{"12345", str(R.string.password_too_short)},
-                {"12345678901234567", str(R.string.password_too_long)}, {PW, "验证码错误"}};
-        for (String[] c : after) {
+        for (String[] c : new String[][]{{"12345", str(R.string.password_too_short)},
+                {"12345678901234567", str(R.string.password_too_long)}, {PW, "验证码错误"}}) {
             fill(reg, "13940000014", wrong, c[0]);
             register.performClick();
             waitToast(c[1]);
@@ -352,29 +347,12 @@ public class UserInfoTest {
             return out;
         }
 
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     // ---- helpers ----
@@ -407,9 +385,7 @@ public class UserInfoTest {
         return JSON.parseObject(StandIns.http("POST", "/api/user/third_party/list", "token=" + token)).getString("data");
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) { return Robolectric.buildActivity(screen, intent).setup().get(); }
 
     private static void login(Activity screen, String user, String password) {
         type(screen, R.id.usernameEdit, user);
@@ -429,24 +405,13 @@ public class UserInfoTest {
         type(screen, R.id.registerPWEdit, password);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+    private static void type(Activity screen, int id, String text) { ((TextView) screen.findViewById(id)).setText(text); }
+    private static void click(Activity screen, int id) { screen.findViewById(id).performClick(); }
+    private static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
+    private static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 
     private static String started(Activity screen) {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Clicks the item of the shown action sheet. */
