@@ -161,6 +161,7 @@ public class AccountTest {
         login.findViewById(R.id.btn_new_user).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1, asked.requestCode);
+        shadowOf(login).clearNextStartedActivities();
 
         Activity register = open(RegisterChooseActivity_.class, asked.intent);
         smsCode(register, "13303000003");
@@ -219,7 +220,7 @@ public class AccountTest {
         Activity reset = open(ForgetChooseActivity_.class, forget);
         smsCode(reset, "13303000005");
         type(reset, R.id.registerPWEdit, "newpass5");
-        assertEquals(reset.getString(R.string.find_password_success), toast(reset, R.id.btn_submit));
+        assertEquals(reset.getString(R.string.find_password_success), toast(reset, R.id.btn_register));
         assertTrue(reset.isFinishing());
 
         assertEquals(login.getString(R.string.username_or_password_error), logIn(login, "13303000005", "oldpass5"));

@@ -29,7 +29,7 @@ public class RegisterChooseActivity extends BaseActivity implements FetchDataCal
     @ViewById
     Button btn_validate;
 
-    private String validTicket;
+    String validTicket;
 
     @Override
     protected void initNecessaryData() {
@@ -57,7 +57,7 @@ public class RegisterChooseActivity extends BaseActivity implements FetchDataCal
             showToast(R.string.mobile_number_not_correct);
         } else {
             new CountDownButtonHelper(btn_validate, getString(R.string.get_validate), 120, 1).start();
-            mUserAgent.sendMobileVerifyCode(phone, "86", "1");
+            mUserAgent.sendMobileVerifyCode(phone, "86", smsType());
         }
     }
 
@@ -80,9 +80,18 @@ public class RegisterChooseActivity extends BaseActivity implements FetchDataCal
         } else if (password.length() > 16) {
             showToast(R.string.password_too_long);
         } else {
-            mUserAgent.registerByPhone(phone, "86", code, validTicket, password);
+            submit(phone, code, password);
             showWaitDialog(getString(R.string.app_loading));
         }
+    }
+
+    /** SMS code type: 1 for registering. */
+    String smsType() {
+        return "1";
+    }
+
+    void submit(String phone, String code, String password) {
+        mUserAgent.registerByPhone(phone, "86", code, validTicket, password);
     }
 
     @Override
