@@ -23,14 +23,13 @@ import java.util.Objects;
  */
 public class DeviceStandIn {
 
-    public static final int OPTION_CONFIGURED = 1;
+    private static final int OPTION_CONFIGURED = 1;
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     /** One configuration the device accepted. */
     public static class Pairing {
         public final String apSsid, ssid, password, companyId;
         public final int configType;
-        public final long time;
 
         Pairing(JSONObject request) {
             apSsid = request.getString("ap_ssid");
@@ -38,7 +37,6 @@ public class DeviceStandIn {
             password = request.getString("password");
             companyId = request.getString("company_id");
             configType = request.getIntValue("config_type");
-            time = System.currentTimeMillis();
         }
 
         boolean sameAs(Pairing o) {
@@ -87,7 +85,7 @@ public class DeviceStandIn {
 
     private void serve() {
         byte[] buffer = new byte[2048];
-        while (!socket.isClosed()) {
+        while (true) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
@@ -108,7 +106,7 @@ public class DeviceStandIn {
                 byte[] bytes = answer.toJSONString().getBytes(UTF8);
                 socket.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
             } catch (Exception e) {
-                if (!socket.isClosed()) System.err.println("device stand-in: " + e);
+                System.err.println("device stand-in: " + e);
             }
         }
     }
@@ -126,10 +124,6 @@ public class DeviceStandIn {
         synchronized (paired) {
             return new ArrayList<>(paired);
         }
-    }
-
-    public void stop() {
-        socket.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -28,7 +28,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -51,7 +50,6 @@ public class CloudServer {
     private static final long SHARE_CODE_MS = 5 * 60 * 1000;
 
     private final HttpServer http;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final String base;
     private final File dataDir;
     private final JSONObject catalog;
@@ -87,18 +85,13 @@ public class CloudServer {
                 StandardCharsets.UTF_8));
         makeFiles();
         http.createContext("/", this::handle);
-        http.setExecutor(executor);
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static CloudServer start(int port) throws IOException {
         CloudServer server = new CloudServer(port);
         server.http.start();
         return server;
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {

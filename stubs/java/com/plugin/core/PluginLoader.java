@@ -9,9 +9,7 @@ import com.plugin.core.manager.PluginManagerHelper;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 
 public class PluginLoader {
 
@@ -39,11 +37,9 @@ public class PluginLoader {
      * build_time); 0 when installed, -1 when the file cannot be read or is no plugin.
      */
     public static int installPlugin(String filePath) {
-        try (InputStream in = new FileInputStream(new File(filePath))) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-            PluginManagerHelper.addPlugin(new PluginDescriptor(new JSONObject(bytes.toString("UTF-8"))));
+        try {
+            String json = new String(Files.readAllBytes(new File(filePath).toPath()), "UTF-8");
+            PluginManagerHelper.addPlugin(new PluginDescriptor(new JSONObject(json)));
             return 0;
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.ui.activity.ForgetChooseActivity_;
@@ -25,7 +24,6 @@ import com.talvefen.sdk.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,51 +32,28 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3: log in, show password, register, reset password, log out, exit. Numbers 1330300xxxx. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view and returns the next toast, waiting for a network answer if need be. */
     private static String toast(Activity a, int id) throws Exception {
         ShadowToast.reset();
-        a.findViewById(id).performClick();
-        StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        click(a, id);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits for the screen the activity opens next. */
-    private static String started(Activity a) throws Exception {
-        Intent[] next = new Intent[1];
-        StandIns.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
     }
 
     /** Logs in on the login screen; returns the screen it opens, or else the toast it shows. */
     private static String logIn(Activity login, String mobile, String password) throws Exception {
-        type(login, R.id.usernameEdit, mobile);
-        type(login, R.id.pwEdit, password);
         ShadowToast.reset();
-        login.findViewById(R.id.btn_login_phone_or_email).performClick();
+        logInOn(login, mobile, password);
         Intent[] next = new Intent[1];
-        StandIns.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 || (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         return next[0] != null ? next[0].getComponent().getClassName() : ShadowToast.getTextOfLatestToast();
     }
@@ -87,19 +62,19 @@ public class AccountTest {
     private static void smsCode(Activity a, String mobile) throws Exception {
         type(a, R.id.mobileNumberEdit, mobile);
         assertEquals(a.getString(R.string.validate_has_been_sent), toast(a, R.id.btn_validate));
-        type(a, R.id.validateMessageEdit, StandIns.lastSms(mobile));
+        type(a, R.id.validateMessageEdit, lastSms(mobile));
     }
 
     private static void pressBack(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(a.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void logInSavesTheAccountOpensMainAndFillsTheNextStart() throws Exception {
-        StandIns.start();
-        StandIns.newUser("13303000001", "secret1");
-        Activity login = open(LoginActivity_.class, null);
+        start();
+        newUser("13303000001", "secret1");
+        Activity login = open(LoginActivity_.class);
         assertEquals(login.getString(R.string.username_null), toast(login, R.id.btn_login_phone_or_email));
         type(login, R.id.usernameEdit, "13303000001");
         assertEquals(login.getString(R.string.password_null), toast(login, R.id.btn_login_phone_or_email));
@@ -107,7 +82,7 @@ public class AccountTest {
         Account saved = PreferenceUtil.getAccount(login);
         assertTrue(saved.isLogin());
         assertEquals(saved.getToken(), Configuration.getToken());
-        Activity again = open(LoginActivity_.class, null);
+        Activity again = open(LoginActivity_.class);
         assertEquals("13303000001", text(again, R.id.usernameEdit));
         assertEquals("secret1", text(again, R.id.pwEdit));
     }
@@ -115,9 +90,9 @@ public class AccountTest {
     @Test
     @SuppressWarnings("unchecked")
     public void loginErrorsShowTheirMessages() throws Exception {
-        StandIns.start();
-        StandIns.newUser("13303000002", "secret2");
-        Activity login = open(LoginActivity_.class, null);
+        start();
+        newUser("13303000002", "secret2");
+        Activity login = open(LoginActivity_.class);
         assertEquals(login.getString(R.string.user_does_not_exist), logIn(login, "13303000092", "secret2"));
         assertEquals(login.getString(R.string.username_or_password_error), logIn(login, "13303000002", "secret3"));
 
@@ -137,12 +112,12 @@ public class AccountTest {
 
     @Test
     public void showPasswordByCheckBoxAndEye() {
-        Activity login = open(LoginActivity_.class, null);
+        Activity login = open(LoginActivity_.class);
         EditText pw = login.findViewById(R.id.pwEdit);
         assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
-        login.findViewById(R.id.is_show_password).performClick();
+        click(login, R.id.is_show_password);
         assertTrue(pw.getTransformationMethod() instanceof HideReturnsTransformationMethod);
-        login.findViewById(R.id.is_show_password).performClick();
+        click(login, R.id.is_show_password);
         assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         View eye = login.findViewById(R.id.iv_see_password);
@@ -156,14 +131,14 @@ public class AccountTest {
 
     @Test
     public void newUserRegistersAndFillsTheLoginForm() throws Exception {
-        StandIns.start();
-        Activity login = open(LoginActivity_.class, null);
-        login.findViewById(R.id.btn_new_user).performClick();
+        start();
+        Activity login = open(LoginActivity_.class);
+        click(login, R.id.btn_new_user);
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1, asked.requestCode);
         shadowOf(login).clearNextStartedActivities();
 
-        Activity register = open(RegisterChooseActivity_.class, asked.intent);
+        Activity register = open(asked.intent);
         smsCode(register, "13303000003");
         type(register, R.id.registerPWEdit, "secret3");
         assertEquals(register.getString(R.string.register_success), toast(register, R.id.btn_register));
@@ -178,9 +153,9 @@ public class AccountTest {
 
     @Test
     public void registrationChecksItsFieldsAndShowsTheServersRefusals() throws Exception {
-        StandIns.start();
-        StandIns.newUser("13303000004", "secret4");
-        Activity reg = open(RegisterChooseActivity_.class, null);
+        start();
+        newUser("13303000004", "secret4");
+        Activity reg = open(RegisterChooseActivity_.class);
         assertEquals(reg.getString(R.string.mobile_number_not_null), toast(reg, R.id.btn_validate));
         assertEquals(reg.getString(R.string.enter_mobile_number_first), toast(reg, R.id.btn_register));
         type(reg, R.id.mobileNumberEdit, "1330300");
@@ -201,7 +176,7 @@ public class AccountTest {
         type(reg, R.id.registerPWEdit, "12345678901234567");
         assertEquals(reg.getString(R.string.password_too_long), toast(reg, R.id.btn_register));
 
-        String code = StandIns.lastSms("13303000014");
+        String code = lastSms("13303000014");
         type(reg, R.id.validateMessageEdit, code.equals("000000") ? "000001" : "000000");
         type(reg, R.id.registerPWEdit, "123456");
         assertEquals("验证码错误", toast(reg, R.id.btn_register));
@@ -210,14 +185,14 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordSetsANewOne() throws Exception {
-        StandIns.start();
-        StandIns.newUser("13303000005", "oldpass5");
-        Activity login = open(LoginActivity_.class, null);
-        login.findViewById(R.id.forgetTV).performClick();
+        start();
+        newUser("13303000005", "oldpass5");
+        Activity login = open(LoginActivity_.class);
+        click(login, R.id.forgetTV);
         Intent forget = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetChooseActivity_.class.getName(), forget.getComponent().getClassName());
 
-        Activity reset = open(ForgetChooseActivity_.class, forget);
+        Activity reset = open(forget);
         smsCode(reset, "13303000005");
         type(reset, R.id.registerPWEdit, "newpass5");
         assertEquals(reset.getString(R.string.find_password_success), toast(reset, R.id.btn_register));
@@ -229,22 +204,22 @@ public class AccountTest {
 
     @Test
     public void logoutRemovesTheAccountAndEveryScreenGoesToLogin() throws Exception {
-        StandIns.start();
-        StandIns.newUser("13303000006", "secret6");
-        Activity login = open(LoginActivity_.class, null);
+        start();
+        newUser("13303000006", "secret6");
+        Activity login = open(LoginActivity_.class);
         assertEquals(MainActivity_.class.getName(), logIn(login, "13303000006", "secret6"));
         // the mine tab refreshes the user's info before the user info screen opens
         UserInfoCache cache = UserInfoCache.getCache(login);
         cache.refreshCache();
-        StandIns.waitFor(() -> cache.getUserInfo() != null);
-        Activity main = open(MainActivity_.class, null);
-        Activity info = open(UserInfoActivity_.class, null);
+        waitFor(() -> cache.getUserInfo() != null);
+        Activity main = open(MainActivity_.class);
+        Activity info = open(UserInfoActivity_.class);
 
-        info.findViewById(R.id.btn_logout).performClick();
+        click(info, R.id.btn_logout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(info.getString(R.string.user_logout), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(info.getMainLooper()).idle();
+        idle();
 
         assertFalse(PreferenceUtil.getAccount(login).isLogin());
         assertNull(Configuration.getToken());
@@ -252,15 +227,15 @@ public class AccountTest {
         assertEquals(LoginActivity_.class.getName(), started(info));
         assertEquals(LoginActivity_.class.getName(), started(main));
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("13303000006", text(open(LoginActivity_.class, null), R.id.usernameEdit));
+        assertEquals("13303000006", text(open(LoginActivity_.class), R.id.usernameEdit));
     }
 
     @Test
     public void backTwiceOnLoginOrMainClosesEveryScreen() throws Exception {
-        StandIns.start();
+        start();
         for (Class<? extends Activity> screen : new Class[]{LoginActivity_.class, MainActivity_.class}) {
-            Activity other = open(ForgetChooseActivity_.class, null);
-            Activity a = open(screen, null);
+            Activity other = open(ForgetChooseActivity_.class);
+            Activity a = open(screen);
             ShadowToast.reset();
             pressBack(a);
             assertEquals(a.getString(R.string.twice_click_to_exit), ShadowToast.getTextOfLatestToast());

@@ -24,9 +24,7 @@ import com.talvefen.sdk.config.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -40,6 +38,7 @@ import java.util.List;
 import stubs.device.DeviceStandIn;
 
 import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: add a device (categories, Wi-Fi scan, smart-config pairing, the chooser, GPRS). */
@@ -49,20 +48,20 @@ public class AddDeviceTest {
 
     @Test
     public void addButtonOpensSortedPagedCategoriesThenTypes() throws Exception {
-        StandIns.start();
+        start();
         FragmentActivity main = open(login("17707000001"));
-        main.findViewById(R.id.devices).performClick();
-        StandIns.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("mDevicesFragment").getView() != null);
+        click(main, R.id.devices);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("mDevicesFragment").getView() != null);
         main.getSupportFragmentManager().findFragmentByTag("mDevicesFragment").getView().findViewById(R.id.right).performClick();
         Activity categories = open(next(main, CategoryTypeActivity_.class));
         ListView list = categories.findViewById(R.id.smart_device_list);
-        StandIns.waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertEquals("厨房电器,智能插座,GPRS 设备", rows(list, R.id.deviceItemLabelTitle));
 
         ViewGroup pullView = categories.findViewById(R.id.categoryListPullView);
         pullAndWait(pullView, -400); // page 2 is empty: nothing added, no more pages
         assertEquals(3, list.getCount());
-        StandIns.pull(pullView, -400);
+        pull(pullView, -400);
         assertEquals("", footer(pullView).getText().toString());
         pullAndWait(pullView, 400); // page 1 again replaces the list and allows paging
         assertEquals("厨房电器,智能插座,GPRS 设备", rows(list, R.id.deviceItemLabelTitle));
@@ -70,13 +69,13 @@ public class AddDeviceTest {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.deviceItemRootView).performClick();
         ListView types = open(next(categories, CategoryDeviceListActivity_.class)).findViewById(R.id.categoryListView);
-        StandIns.waitFor(() -> types.getCount() == 3);
+        waitFor(() -> types.getCount() == 3);
         assertEquals("智能烤箱,智能电饭煲,智能电压力锅", rows(types, R.id.name));
     }
 
     @Test
     public void taskTypeChoosesScanOrPairing() throws Exception {
-        StandIns.start();
+        start();
         Activity types = openTypes("3");
         clickRow(types, 0); // "wire": task type 5
         assertEquals(5, ((CategoryType) next(types, ConfigDeviceActivity_.class).getSerializableExtra("categoryType")).getTaskType());
@@ -90,14 +89,14 @@ public class AddDeviceTest {
 
     @Test
     public void scanListsTheTypesAccessPoints() throws Exception {
-        StandIns.start();
+        start();
         connectWifi("HomeNet");
         scanResults("HomeNet", "TALVEFEN_OVEN_01", "TALVEFEN_12AB", "Office");
         CategoryType oven = new CategoryType();
         oven.setAp_head("TALVEFEN_OVEN");
         Activity scan = open(ScanWifiAPListActiivty_.intent(app()).categoryType(oven).get());
         ListView list = scan.findViewById(R.id.apListView);
-        StandIns.waitFor(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
         assertEquals("TALVEFEN_OVEN_01", rows(list, R.id.ap_ssid));
 
         scanResults("HomeNet", "Office");
@@ -116,7 +115,7 @@ public class AddDeviceTest {
 
     @Test
     public void pairsWithTheDeviceAndAddsIt() throws Exception {
-        StandIns.start();
+        start();
         login("17707000002");
         connectWifi("HomeNet");
         Activity types = openTypes("1");
@@ -128,17 +127,17 @@ public class AddDeviceTest {
         tip.dismiss();
         assertEquals("HomeNet", text(pairing, R.id.ssidEdit));
         assertEquals("", text(pairing, R.id.pwEdit));
-        ((EditText) pairing.findViewById(R.id.pwEdit)).setText("secret1");
+        type(pairing, R.id.pwEdit, "secret1");
         try {
-            pairing.findViewById(R.id.connectStart).performClick();
+            click(pairing, R.id.connectStart);
             assertEquals(View.VISIBLE, pairing.findViewById(R.id.connectWaiting).getVisibility());
-            waitForToast(R.string.device_add_ok);
+            waitToast(str(R.string.device_add_ok));
             DeviceStandIn.Pairing last = lastPairing();
             assertEquals("HomeNet secret1 3", last.ssid + " " + last.password + " " + last.configType);
 
             FragmentActivity main = open(next(pairing, MainActivity_.class));
-            main.findViewById(R.id.devices).performClick();
-            StandIns.waitFor(() -> {
+            click(main, R.id.devices);
+            waitFor(() -> {
                 View root = main.getSupportFragmentManager().findFragmentByTag("mDevicesFragment").getView();
                 ListView devices = root == null ? null : (ListView) root.findViewById(R.id.deviceListView);
                 return devices != null && devices.getAdapter().getCount() == 1;
@@ -148,28 +147,28 @@ public class AddDeviceTest {
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() == tip);
             assertEquals("secret1", text(again, R.id.pwEdit));
         } finally {
-            removeDevice(Configuration.getToken(), StandIns.device().getDeviceId());
+            removeDevice(Configuration.getToken(), device().getDeviceId());
         }
     }
 
     @Test
     public void pairingChecksTheSsidAndPassword() throws Exception {
-        StandIns.start();
+        start();
         Activity noWifi = open(ConfigDeviceActivity_.intent(app()).get());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        noWifi.findViewById(R.id.connectStart).performClick();
+        click(noWifi, R.id.connectStart);
         assertEquals(noWifi.getString(R.string.ssid_null), ShadowToast.getTextOfLatestToast());
 
-        int paired = StandIns.device().getPaired().size();
+        int paired = device().getPaired().size();
         connectWifi("HomeNet");
         Activity pairing = open(ConfigDeviceActivity_.intent(app()).get());
-        ((EditText) pairing.findViewById(R.id.pwEdit)).setText("abc ");
-        pairing.findViewById(R.id.connectStart).performClick();
+        type(pairing, R.id.pwEdit, "abc ");
+        click(pairing, R.id.connectStart);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(pairing.getString(R.string.device_add_pwd_end_error), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(View.GONE, pairing.findViewById(R.id.connectWaiting).getVisibility());
-        assertEquals(paired, StandIns.device().getPaired().size());
+        assertEquals(paired, device().getPaired().size());
 
         // from the scan list (AP mode): the router is picked in the spinner, with its saved password
         AppPreferenceUtil.saveWlanPwd(pairing, "Office", "officepw");
@@ -180,16 +179,16 @@ public class AddDeviceTest {
         Spinner spinner = ap.findViewById(R.id.ssidSpinner);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         spinner.setSelection(1);
-        StandIns.waitFor(() -> "Office".equals(text(ap, R.id.ssidEdit)));
+        waitFor(() -> "Office".equals(text(ap, R.id.ssidEdit)));
         assertEquals("officepw", text(ap, R.id.pwEdit));
         spinner.setSelection(0);
-        StandIns.waitFor(() -> "HomeNet".equals(text(ap, R.id.ssidEdit)));
+        waitFor(() -> "HomeNet".equals(text(ap, R.id.ssidEdit)));
         assertEquals("", text(ap, R.id.pwEdit));
     }
 
     @Test
     public void chooserOpensEachWayAndPassesTheResultBack() throws Exception {
-        StandIns.start();
+        start();
         Activity chooser = open(ConfigDeviceChoiceActivity_.intent(app()).get());
         int[][] buttons = {{R.id.smartConfig7681, 3}, {R.id.smartConfigAirkiss, 6}, {R.id.smartConfig601, 2},
                 {R.id.smartConfigAirkissMix7681, 7}};
@@ -199,11 +198,11 @@ public class AddDeviceTest {
             assertEquals(button[1], pairing.getIntExtra("configDeviceType", -1));
             assertEquals("1076", pairing.getStringExtra("companyId"));
         }
-        chooser.findViewById(R.id.commonConfig).performClick();
+        click(chooser, R.id.commonConfig);
         scanResults("HomeNet", "TALVEFEN_A1", "TALVEFEN_B2", "TALVEFEN_C3");
         ListView aps = open(next(chooser, ScanWifiAPListActiivty_.class)).findViewById(R.id.apListView);
-        StandIns.waitFor(() -> aps.getCount() == 3); // the default AP prefix TALVEFEN_
-        chooser.findViewById(R.id.gprsConfig).performClick();
+        waitFor(() -> aps.getCount() == 3); // the default AP prefix TALVEFEN_
+        click(chooser, R.id.gprsConfig);
         Intent gprs = next(chooser, GprsConfigActivity_.class);
         shadowOf(chooser).receiveResult(gprs, Activity.RESULT_OK, null);
         assertTrue(chooser.isFinishing());
@@ -212,46 +211,46 @@ public class AddDeviceTest {
 
     @Test
     public void gprsAddsTheScannedDevice() throws Exception {
-        StandIns.start();
+        start();
         login("17707000003");
         Activity gprs = open(GprsConfigActivity_.intent(app()).get());
-        ((EditText) gprs.findViewById(R.id.et_bar_code)).setText("123");
-        gprs.findViewById(R.id.bt_connect_start).performClick();
-        StandIns.waitFor(() -> "无效的条码".equals(ShadowToast.getTextOfLatestToast()));
+        type(gprs, R.id.et_bar_code, "123");
+        click(gprs, R.id.bt_connect_start);
+        waitToast("无效的条码");
 
-        gprs.findViewById(R.id.iv_scan_bar_code).performClick();
+        click(gprs, R.id.iv_scan_bar_code);
         Intent scanner = next(gprs, CaptureActivity.class);
         shadowOf(gprs).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("BAR_CODE", "6923450600011"));
         assertEquals("6923450600011", text(gprs, R.id.et_bar_code));
-        gprs.findViewById(R.id.bt_connect_start).performClick();
-        StandIns.waitFor(gprs::isFinishing);
+        click(gprs, R.id.bt_connect_start);
+        waitFor(gprs::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gprs).getResultCode());
         assertTrue(myDevices(Configuration.getToken()).contains("\"1076A0B1C2D3E4F5\""));
     }
 
     @Test
     public void addRetriesEverySecondUntilTheServerAccepts() throws Exception {
-        StandIns.start();
+        start();
         String other = otherOwner("17707000004");
         login("17707000005");
-        String deviceId = StandIns.device().getDeviceId();
+        String deviceId = device().getDeviceId();
         try {
             Activity chooser = open(ConfigDeviceChoiceActivity_.intent(app()).get());
-            chooser.findViewById(R.id.smartConfigAirkissMix7681).performClick();
+            click(chooser, R.id.smartConfigAirkissMix7681);
             Intent pairingIntent = next(chooser, ConfigDeviceActivity_.class);
             connectWifi("HomeNet");
             startPairing(open(pairingIntent));
-            StandIns.waitFor(() -> lastPairing().configType == 7);
-            String ok = app().getString(R.string.device_add_ok);
+            waitFor(() -> lastPairing().configType == 7);
+            String ok = str(R.string.device_add_ok);
             idleFor(2200); // the other user still has it: refused (20004), asked again each second
             assertFalse(ok.equals(ShadowToast.getTextOfLatestToast()));
             removeDevice(other, deviceId);
-            waitForToast(R.string.device_add_ok);
+            waitToast(str(R.string.device_add_ok));
             assertTrue(myDevices(Configuration.getToken()).contains(deviceId));
 
             ShadowToast.reset(); // already mine: 20002 counts as added
             startPairing(open(pairingIntent));
-            waitForToast(R.string.device_add_ok);
+            waitToast(str(R.string.device_add_ok));
         } finally {
             removeDevice(Configuration.getToken(), deviceId);
         }
@@ -259,7 +258,7 @@ public class AddDeviceTest {
 
     @Test
     public void pairingAndAddingTimeOut() throws Exception {
-        StandIns.start();
+        start();
         login("17707000006");
         connectWifi("HomeNet");
         String port = System.getProperty("talvefen.device.port", "18266");
@@ -269,7 +268,7 @@ public class AddDeviceTest {
         try { // no device answers
             ConfigDeviceActivity pairing = startPairing(open(ConfigDeviceActivity_.intent(app()).get()));
             field("mRetryTimes").set(pairing, 120);
-            waitForToast(R.string.device_config_fail);
+            waitToast(str(R.string.device_config_fail));
             assertNull(field("mDeviceId").get(pairing));
         } finally {
             System.setProperty("talvefen.device.port", port);
@@ -277,30 +276,28 @@ public class AddDeviceTest {
         String other = otherOwner("17707000007"); // the device answers, the server never accepts
         try {
             ConfigDeviceActivity pairing = startPairing(open(ConfigDeviceActivity_.intent(app()).get()));
-            StandIns.waitFor(() -> field("mDeviceId").get(pairing) != null);
+            waitFor(() -> field("mDeviceId").get(pairing) != null);
             field("mRetryTimes").set(pairing, 120);
-            waitForToast(R.string.device_add_fail);
+            waitToast(str(R.string.device_add_fail));
         } finally {
-            removeDevice(other, StandIns.device().getDeviceId());
+            removeDevice(other, device().getDeviceId());
         }
     }
 
     /** Registers and logs in through the login screen; the intent of the main screen it opens. */
     private static Intent login(String mobile) throws Exception {
-        StandIns.newUser(mobile, PW);
-        Activity login = open(new Intent(app(), LoginActivity_.class));
-        ((EditText) login.findViewById(R.id.usernameEdit)).setText(mobile);
-        ((EditText) login.findViewById(R.id.pwEdit)).setText(PW);
-        login.findViewById(R.id.btn_login_phone_or_email).performClick();
-        StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        newUser(mobile, PW);
+        Activity login = open(LoginActivity_.class);
+        logInOn(login, mobile, PW);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity_.class);
     }
 
     /** Another user who owns the device stand-in; their token. */
     private static String otherOwner(String mobile) throws Exception {
-        StandIns.newUser(mobile, PW);
+        newUser(mobile, PW);
         String token = api("/api/user/login", "&user_mobile=" + mobile + "&password=" + PW).getJSONObject("data").getString("token");
-        api("/api/device/add", token + "&company_id=1076&type=1&device_id=" + StandIns.device().getDeviceId());
+        api("/api/device/add", token + "&company_id=1076&type=1&device_id=" + device().getDeviceId());
         return token;
     }
 
@@ -313,15 +310,15 @@ public class AddDeviceTest {
     }
 
     private static JSONObject api(String path, String form) throws Exception {
-        return JSON.parseObject(StandIns.http("POST", path, "token=" + form));
+        return JSON.parseObject(http("POST", path, "token=" + form));
     }
 
     private static ConfigDeviceActivity startPairing(Activity pairing) {
         if (ShadowAlertDialog.getLatestAlertDialog() != null) {
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
-        ((EditText) pairing.findViewById(R.id.pwEdit)).setText("pw7");
-        pairing.findViewById(R.id.connectStart).performClick();
+        type(pairing, R.id.pwEdit, "pw7");
+        click(pairing, R.id.connectStart);
         return (ConfigDeviceActivity) pairing;
     }
 
@@ -331,19 +328,13 @@ public class AddDeviceTest {
         category.setName("c" + categoryId);
         Activity types = open(CategoryDeviceListActivity_.intent(app()).category(category).get());
         ListView list = types.findViewById(R.id.categoryListView);
-        StandIns.waitFor(() -> list.getCount() > 0);
+        waitFor(() -> list.getCount() > 0);
         return types;
     }
 
     private static void clickRow(Activity activity, int position) {
         ListView list = activity.findViewById(R.id.categoryListView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static Intent next(Activity from, Class<?> expected) {
@@ -360,34 +351,25 @@ public class AddDeviceTest {
         return String.join(",", texts);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static TextView footer(ViewGroup pullView) {
         return (TextView) pullView.getChildAt(pullView.getChildCount() - 1);
     }
 
     /** Pulls and waits until the indicator the pull showed closes again (the answer arrived). */
     private static void pullAndWait(ViewGroup pullView, int dy) throws Exception {
-        StandIns.pull(pullView, dy);
+        pull(pullView, dy);
         TextView indicator = dy > 0 ? (TextView) pullView.getChildAt(0) : footer(pullView);
         assertTrue("no pull", indicator.getText().length() > 0);
-        StandIns.waitFor(() -> indicator.getText().length() == 0);
-    }
-
-    private static void waitForToast(int id) throws Exception {
-        String text = app().getString(id);
-        StandIns.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> indicator.getText().length() == 0);
     }
 
     private static void idleFor(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        StandIns.waitFor(() -> System.currentTimeMillis() >= end);
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static DeviceStandIn.Pairing lastPairing() {
-        List<DeviceStandIn.Pairing> paired = StandIns.device().getPaired();
+        List<DeviceStandIn.Pairing> paired = device().getPaired();
         return paired.get(paired.size() - 1);
     }
 
@@ -405,10 +387,6 @@ public class AddDeviceTest {
             results.add(result);
         }
         wifi().setScanResults(results);
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static ShadowWifiManager wifi() {

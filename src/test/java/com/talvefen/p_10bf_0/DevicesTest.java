@@ -2,7 +2,6 @@ package com.talvefen.p_10bf_0;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,11 +11,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +29,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.plugin.core.PluginLoader;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.ui.activity.CategoryDeviceListActivity_;
-import com.talvefen.p_10bf_0.ui.activity.CategoryTypeActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MyShareDevicesActivity_;
-import com.talvefen.p_10bf_0.ui.activity.ShareDeviceActivity_;
 import com.talvefen.p_10bf_0.ui.activity.ShareDevicesManagerActivity_;
 import com.talvefen.p_10bf_0.ui.activity.VirtualExperienceActivity_;
 import com.talvefen.p_10bf_0.ui.adapter.MyShareAdapter;
@@ -44,12 +39,9 @@ import com.talvefen.sdk.bean.SmartDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,12 +51,9 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: devices tab, device plugins, rename, delete, share by QR code, scan, share managers, try mode. */
@@ -74,14 +63,14 @@ public class DevicesTest {
     private static final String COOKER_PLUGIN = "com.talvefen.plugin.1076.1";
 
     private static JSONObject data(String path, String form) throws Exception {
-        JSONObject answer = JSON.parseObject(StandIns.http("POST", path, form));
+        JSONObject answer = JSON.parseObject(http("POST", path, form));
         assertEquals(answer.toString(), 0, answer.getIntValue("code"));
         return answer.getJSONObject("data");
     }
 
     /** Another phone's new account; its token. */
     private static String token(String mobile) throws Exception {
-        StandIns.newUser(mobile, PW);
+        newUser(mobile, PW);
         return data("/api/user/login", "user_mobile=" + mobile + "&password=" + PW).getString("token");
     }
 
@@ -98,10 +87,6 @@ public class DevicesTest {
         data("/api/device/share/scan", "token=" + userToken + "&bar_code=" + code);
     }
 
-    private static FragmentActivity main() {
-        return Robolectric.buildActivity(MainActivity_.class).setup().get();
-    }
-
     private static View tab(FragmentActivity main, int tabId, String tag) {
         main.findViewById(tabId).performClick();
         idle();
@@ -112,8 +97,11 @@ public class DevicesTest {
         return tab(main, R.id.devices, "mDevicesFragment");
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The devices tab's list once it shows n devices. */
+    private static ListView devices(FragmentActivity main, int n) throws Exception {
+        ListView list = devicesTab(main).findViewById(R.id.deviceListView);
+        waitFor(() -> count(list) == n);
+        return list;
     }
 
     /** A row as the list draws it. */
@@ -153,49 +141,11 @@ public class DevicesTest {
         return shown(activity.getWindow().getDecorView(), id);
     }
 
-    /** The texts of the action sheet's items; clicks the one named (none: closes the sheet). */
-    private static List<String> sheet(String click) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        LinearLayout items = sheet.findViewById(R.id.lLayout_content);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            texts.add(((TextView) items.getChildAt(i)).getText().toString());
-        }
-        if (texts.contains(click)) {
-            items.getChildAt(texts.indexOf(click)).performClick();
-            idle();
-        } else {
-            sheet.dismiss();
-        }
-        return texts;
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Types a name into the rename dialog and presses OK. */
     private static void rename(AlertDialog dialog, String name) {
-        input(dialog.getWindow().getDecorView()).setText(name);
+        findFirst(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static EditText input(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = input(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof EditText ? (EditText) view : null;
-    }
-
-    /** Waits for the next activity the screen starts. */
-    private static Intent started(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        StandIns.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Two taps on a device within a second count as one (the screens read the real time). */
@@ -240,57 +190,55 @@ public class DevicesTest {
 
     @Test
     public void listIsEmptyThenReloadsOnPullAndOnPush() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000001", PW);
-        View tab = devicesTab(main());
+        start();
+        String token = logIn("13906000001", PW);
+        View tab = devicesTab(open(MainActivity_.class));
         ListView list = tab.findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> shown(tab, R.id.deviceListPullView2));
+        waitFor(() -> shown(tab, R.id.deviceListPullView2));
         Thread.sleep(300); // the second of the two first loads
         idle();
         assertFalse(shown(tab, R.id.deviceListPullView));
 
         addDevice(token, "D13906000001a", "1076", "1", "电饭煲");
-        StandIns.pull(tab.findViewById(R.id.deviceListPullView2), 600);
-        StandIns.waitFor(() -> count(list) == 1);
+        pull(tab.findViewById(R.id.deviceListPullView2), 600);
+        waitFor(() -> count(list) == 1);
         assertTrue(shown(tab, R.id.deviceListPullView));
         assertFalse(shown(tab, R.id.deviceListPullView2));
         assertEquals("电饭煲 在线", rowText(list, 0));
 
         addDevice(token, "D13906000001b", "1076", "2", "插座");
         data("/admin/push", "mobile=13906000001&option_code=-1&device_id=D13906000001b");
-        StandIns.waitFor(() -> count(list) == 2);
+        waitFor(() -> count(list) == 2);
     }
 
     @Test
     public void listIsSortedByCompanyThenTypeWithOnlineState() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000002", PW);
+        start();
+        String token = logIn("13906000002", PW);
         addDevice(token, "D13906000002a", "1076", "3", "压力锅");
         addDevice(token, "D13906000002b", "1076", "1", "电饭煲");
         addDevice(token, "D13906000002c", "1001", "2", "插座");
         data("/admin/device/online", "device_id=D13906000002a&online=0");
-        ListView list = devicesTab(main()).findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 3);
+        ListView list = devices(open(MainActivity_.class), 3);
         assertEquals(Arrays.asList("插座 在线", "电饭煲 在线", "压力锅 离线"),
                 Arrays.asList(rowText(list, 0), rowText(list, 1), rowText(list, 2)));
     }
 
     @Test
     public void tapOpensTheDevicesPluginAfterInstallingIt() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000003", PW);
+        start();
+        String token = logIn("13906000003", PW);
         addDevice(token, "D13906000003a", "1076", "1", "电饭煲");
         addDevice(token, "D13906000003b", "1076", "2", "插座");
         data("/admin/device/online", "device_id=D13906000003b&online=0");
-        FragmentActivity main = main();
-        ListView list = devicesTab(main).findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 2);
+        FragmentActivity main = open(MainActivity_.class);
+        ListView list = devices(main, 2);
 
         row(list, 1).performClick();
         assertEquals(str(R.string.offline), ShadowToast.getTextOfLatestToast());
         afterASecond();
         row(list, 0).performClick();
-        Intent plugin = started(main);
+        Intent plugin = next(main);
         assertEquals(COOKER_PLUGIN, plugin.getAction());
         assertEquals("D13906000003a", ((SmartDevice) plugin.getSerializableExtra("device")).getDevice_id());
         assertTrue(PluginLoader.isInstalled(COOKER_PLUGIN, "1.0.2"));
@@ -298,23 +246,22 @@ public class DevicesTest {
 
     @Test
     public void pluginStartsAtOnceOnlyWhenInstalledAtTheDevicesVersion() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000004", PW);
+        start();
+        String token = logIn("13906000004", PW);
         addDevice(token, "D13906000004a", "1076", "1", "电饭煲");
         addDevice(token, "D13906000004b", "1001", "9", "没有插件");
-        File old = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.apk");
+        File old = new File(app().getCacheDir(), "old.apk");
         try (FileOutputStream out = new FileOutputStream(old)) {
             out.write(("{\"plugin_id\":\"" + COOKER_PLUGIN + "\",\"version\":\"1.0.1\"}").getBytes("UTF-8"));
         }
         assertEquals(0, PluginLoader.installPlugin(old.getPath()));
-        FragmentActivity main = main();
-        ListView list = devicesTab(main).findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 2);
+        FragmentActivity main = open(MainActivity_.class);
+        ListView list = devices(main, 2);
 
         // another version installed: the server's plugin is installed first
         row(list, 1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(COOKER_PLUGIN, started(main).getAction());
+        assertEquals(COOKER_PLUGIN, next(main).getAction());
         assertTrue(PluginLoader.isInstalled(COOKER_PLUGIN, "1.0.2"));
         // now at the device's version: it starts at once
         afterASecond();
@@ -323,20 +270,19 @@ public class DevicesTest {
         // the server has no plugin for this device
         afterASecond();
         row(list, 0).performClick();
-        StandIns.waitFor(() -> str(R.string.install_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(str(R.string.install_fail));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void longPressOffersSharedDevicesDeleteOnlyAndRenamesAndDeletes() throws Exception {
-        StandIns.start();
+        start();
         String owner = token("13906000031");
         addDevice(owner, "D13906000031a", "1076", "2", "朋友的插座");
-        String token = StandIns.logIn("13906000005", PW);
+        String token = logIn("13906000005", PW);
         addDevice(token, "D13906000005a", "1076", "1", "电饭煲");
         scan(token, shareCode(owner, "D13906000031a"));
-        ListView list = devicesTab(main()).findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 2);
+        ListView list = devices(open(MainActivity_.class), 2);
 
         row(list, 1).performLongClick();
         assertEquals(Arrays.asList(str(R.string.delete_device)), sheet(null));
@@ -344,7 +290,7 @@ public class DevicesTest {
         assertEquals(Arrays.asList(str(R.string.menu_share), str(R.string.delete_device), str(R.string.change_device_name)),
                 sheet(str(R.string.change_device_name)));
         rename(ShadowAlertDialog.getLatestAlertDialog(), "厨房电饭煲");
-        StandIns.waitFor(() -> rowText(list, 0).equals("厨房电饭煲 在线"));
+        waitFor(() -> rowText(list, 0).equals("厨房电饭煲 在线"));
         assertEquals(str(R.string.change_device_name_success), ShadowToast.getTextOfLatestToast());
 
         row(list, 1).performLongClick();
@@ -352,19 +298,18 @@ public class DevicesTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.device_delete), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor(() -> count(list) == 1);
+        waitFor(() -> count(list) == 1);
         assertEquals("厨房电饭煲 在线", rowText(list, 0));
-        assertEquals(1, JSON.parseObject(StandIns.http("POST", "/api/superapp/device/list", "token=" + token))
+        assertEquals(1, JSON.parseObject(http("POST", "/api/superapp/device/list", "token=" + token))
                 .getJSONArray("data").size());
     }
 
     @Test
     public void renameTakesOneToSeventeenCharacters() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000006", PW);
+        start();
+        String token = logIn("13906000006", PW);
         addDevice(token, "D13906000006a", "1076", "1", "电饭煲");
-        ListView list = devicesTab(main()).findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 1);
+        ListView list = devices(open(MainActivity_.class), 1);
         row(list, 0).performLongClick();
         sheet(str(R.string.change_device_name));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -377,24 +322,24 @@ public class DevicesTest {
         }
         rename(dialog, "一二三四五六七八九十一二三四五六七");
         assertFalse(dialog.isShowing());
-        StandIns.waitFor(() -> rowText(list, 0).equals("一二三四五六七八九十一二三四五六七 在线"));
+        waitFor(() -> rowText(list, 0).equals("一二三四五六七八九十一二三四五六七 在线"));
     }
 
     @Test
     public void scanningAShareCodeAddsTheSharedDevice() throws Exception {
-        StandIns.start();
+        start();
         String owner = token("13906000032");
         addDevice(owner, "D13906000032a", "1076", "3", "压力锅");
         String code = shareCode(owner, "D13906000032a");
-        StandIns.logIn("13906000007", PW);
-        FragmentActivity main = main();
+        logIn("13906000007", PW);
+        FragmentActivity main = open(MainActivity_.class);
         View tab = devicesTab(main);
-        StandIns.waitFor(() -> shown(tab, R.id.deviceListPullView2));
+        waitFor(() -> shown(tab, R.id.deviceListPullView2));
 
         tab.findViewById(R.id.left).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity_.class.getName(), scan.intent.getComponent().getClassName());
-        Activity capture = Robolectric.buildActivity(CaptureActivity_.class, scan.intent).setup().get();
+        Activity capture = open(scan.intent);
         SurfaceView preview = capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(preview.getHolder());
@@ -402,13 +347,13 @@ public class DevicesTest {
         Camera camera = ReflectionHelpers.getField(capture, "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
-        StandIns.waitFor(capture::isFinishing);
+        waitFor(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals(code, shadowOf(capture).getResultIntent().getStringExtra("BAR_CODE"));
 
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         ListView list = tab.findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 1);
+        waitFor(() -> count(list) == 1);
         SmartDevice device = (SmartDevice) list.getAdapter().getItem(0);
         assertEquals("D13906000032a", device.getDevice_id());
         assertEquals("1", device.getMstype());
@@ -416,31 +361,30 @@ public class DevicesTest {
 
     @Test
     public void shareShowsTheServersCodeAsQrAndRefreshes() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000008", PW);
+        start();
+        String token = logIn("13906000008", PW);
         addDevice(token, "D13906000008a", "1076", "1", "电饭煲");
-        FragmentActivity main = main();
-        ListView list = devicesTab(main).findViewById(R.id.deviceListView);
-        StandIns.waitFor(() -> count(list) == 1);
+        FragmentActivity main = open(MainActivity_.class);
+        ListView list = devices(main, 1);
         row(list, 0).performLongClick();
         sheet(str(R.string.menu_share));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("D13906000008a", intent.getStringExtra("deviceId"));
 
-        Activity share = Robolectric.buildActivity(ShareDeviceActivity_.class, intent).setup().get();
+        Activity share = open(intent);
         ImageView qr = share.findViewById(R.id.iv_qrcode);
-        StandIns.waitFor(() -> decodeQr(qr) != null);
+        waitFor(() -> decodeQr(qr) != null);
         String first = decodeQr(qr);
         scan(token("13906000037"), first);
-        share.findViewById(R.id.bt_reflesh).performClick();
-        StandIns.waitFor(() -> decodeQr(qr) != null && !first.equals(decodeQr(qr)));
+        click(share, R.id.bt_reflesh);
+        waitFor(() -> decodeQr(qr) != null && !first.equals(decodeQr(qr)));
         String second = decodeQr(qr);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        StandIns.waitFor(() -> decodeQr(qr) != null && !second.equals(decodeQr(qr)));
+        waitFor(() -> decodeQr(qr) != null && !second.equals(decodeQr(qr)));
 
-        share.findViewById(R.id.tv_share_tip).performClick();
+        click(share, R.id.tv_share_tip);
         assertEquals(str(R.string.share_devices_des), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        share.findViewById(R.id.bt_share_devices_manager).performClick();
+        click(share, R.id.bt_share_devices_manager);
         Intent manager = shadowOf(share).getNextStartedActivity();
         assertEquals(ShareDevicesManagerActivity_.class.getName(), manager.getComponent().getClassName());
         assertEquals("D13906000008a", manager.getStringExtra("deviceId"));
@@ -448,44 +392,44 @@ public class DevicesTest {
 
     @Test
     public void shareManagerListsUsersAndCancelsShares() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000009", PW);
+        start();
+        String token = logIn("13906000009", PW);
         addDevice(token, "D13906000009a", "1076", "1", "电饭煲");
         String u1 = token("13906000038"), u2 = token("13906000039");
         scan(u1, shareCode(token, "D13906000009a"));
         scan(u2, shareCode(token, "D13906000009a"));
         String u2Id = data("/api/user/info", "token=" + u2).getString("id");
-        Intent intent = ShareDevicesManagerActivity_.intent(RuntimeEnvironment.getApplication()).deviceId("D13906000009a").get();
-        Activity manager = Robolectric.buildActivity(ShareDevicesManagerActivity_.class, intent).setup().get();
+        Intent intent = ShareDevicesManagerActivity_.intent(app()).deviceId("D13906000009a").get();
+        Activity manager = open(intent);
         ListView list = manager.findViewById(R.id.share_list);
-        StandIns.waitFor(() -> count(list) == 2);
+        waitFor(() -> count(list) == 2);
 
         row(list, 0).findViewById(R.id.bt_cancel_authorization).performClick();
-        StandIns.waitFor(() -> count(list) == 1);
+        waitFor(() -> count(list) == 1);
         assertEquals(u2Id, ((TextView) row(list, 0).findViewById(R.id.tv_account)).getText().toString());
         row(list, 0).findViewById(R.id.bt_cancel_authorization).performClick();
-        StandIns.waitFor(() -> shown(manager, R.id.deviceListPullView2));
+        waitFor(() -> shown(manager, R.id.deviceListPullView2));
         assertEquals(0, count(list));
         assertFalse(shown(manager, R.id.deviceListPullView));
     }
 
     @Test
     public void mySharesListsDevicesWithTheirUsersAndCancels() throws Exception {
-        StandIns.start();
-        String token = StandIns.logIn("13906000010", PW);
+        start();
+        String token = logIn("13906000010", PW);
         addDevice(token, "D13906000010a", "1076", "1", "电饭煲");
         addDevice(token, "D13906000010b", "1076", "2", "插座");
         String u1 = token("13906000040"), u2 = token("13906000041");
         scan(u1, shareCode(token, "D13906000010a"));
         scan(u2, shareCode(token, "D13906000010a"));
         scan(u1, shareCode(token, "D13906000010b"));
-        FragmentActivity main = main();
+        FragmentActivity main = open(MainActivity_.class);
         tab(main, R.id.mine, "mMineFragment").findViewById(R.id.rl_my_share).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyShareDevicesActivity_.class.getName(), intent.getComponent().getClassName());
-        Activity shares = Robolectric.buildActivity(MyShareDevicesActivity_.class, intent).setup().get();
+        Activity shares = open(intent);
         ExpandableListView list = shares.findViewById(R.id.list);
-        StandIns.waitFor(() -> list.getExpandableListAdapter() != null);
+        waitFor(() -> list.getExpandableListAdapter() != null);
         MyShareAdapter adapter = (MyShareAdapter) list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         assertEquals("电饭煲", ((TextView) adapter.getGroupView(0, false, null, list).findViewById(R.id.title)).getText());
@@ -494,11 +438,11 @@ public class DevicesTest {
         assertTrue(list.expandGroup(0));
 
         adapter.getChildView(0, 0, false, null, list).findViewById(R.id.bt_cancel_authorization).performClick();
-        StandIns.waitFor(() -> adapter.getChildrenCount(0) == 1);
+        waitFor(() -> adapter.getChildrenCount(0) == 1);
         for (int group = 1; group >= 0; group--) {
             adapter.getChildView(group, 0, true, null, list).findViewById(R.id.bt_cancel_authorization).performClick();
             int groups = group;
-            StandIns.waitFor(() -> adapter.getGroupCount() == groups);
+            waitFor(() -> adapter.getGroupCount() == groups);
         }
         assertTrue(shown(shares, R.id.deviceListPullView2));
         assertFalse(shown(shares, R.id.deviceListPullView));
@@ -506,36 +450,36 @@ public class DevicesTest {
 
     @Test
     public void tryModeOpensAVirtualDevicesPlugin() throws Exception {
-        StandIns.start();
-        StandIns.logIn("13906000011", PW);
-        FragmentActivity main = main();
+        start();
+        logIn("13906000011", PW);
+        FragmentActivity main = open(MainActivity_.class);
         View tab = devicesTab(main);
-        StandIns.waitFor(() -> shown(tab, R.id.deviceListPullView2));
+        waitFor(() -> shown(tab, R.id.deviceListPullView2));
         tab.findViewById(R.id.bt_virtual_experience).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isDeviceTry", false));
 
-        Activity categories = Robolectric.buildActivity(CategoryTypeActivity_.class, intent).setup().get();
+        Activity categories = open(intent);
         assertEquals(str(R.string.virtual_experience), ((TextView) categories.findViewById(R.id.header_title)).getText());
         ListView list = categories.findViewById(R.id.smart_device_list);
-        StandIns.waitFor(() -> count(list) > 0);
+        waitFor(() -> count(list) > 0);
         row(list, rowNamed(list, "厨房电器")).performClick();
         intent = shadowOf(categories).getNextStartedActivity();
         assertEquals(CategoryDeviceListActivity_.class.getName(), intent.getComponent().getClassName());
 
-        Activity types = Robolectric.buildActivity(CategoryDeviceListActivity_.class, intent).setup().get();
+        Activity types = open(intent);
         ListView typeList = types.findViewById(R.id.categoryListView);
-        StandIns.waitFor(() -> count(typeList) > 0);
+        waitFor(() -> count(typeList) > 0);
         int cooker = rowNamed(typeList, "智能电饭煲");
         typeList.performItemClick(row(typeList, cooker), cooker, cooker);
-        Intent plugin = started(types);
+        Intent plugin = next(types);
         assertEquals(COOKER_PLUGIN, plugin.getAction());
         assertTrue(plugin.getBooleanExtra("device-try", false));
         SmartDevice device = (SmartDevice) plugin.getSerializableExtra("device");
         assertEquals("1076123456098765", device.getDevice_id());
         assertEquals("2", device.getMstype());
 
-        Activity virtual = Robolectric.buildActivity(VirtualExperienceActivity_.class).setup().get();
+        Activity virtual = open(VirtualExperienceActivity_.class);
         assertEquals("测试 离线", rowText((ListView) virtual.findViewById(R.id.deviceListView), 0));
     }
 }

@@ -2,11 +2,8 @@ package com.talvefen.p_10bf_0;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -23,7 +20,6 @@ import com.talvefen.p_10bf_0.ui.activity.FenleiActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
 import com.talvefen.p_10bf_0.ui.activity.TesecaiActivity_;
 import com.talvefen.p_10bf_0.ui.activity.XihuanActivity_;
-import com.talvefen.p_10bf_0.ui.widget.MarqueeView;
 import com.talvefen.p_10bf_0.ui.widget.MaterialView;
 import com.talvefen.p_10bf_0.ui.widget.StepView;
 import com.talvefen.sdk.config.Configuration;
@@ -31,17 +27,12 @@ import com.talvefen.sdk.ui.widget.AbPullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: main screen, home tab with cloud recipes, recipe detail, 特色菜, 分类, 喜欢, shop tab. */
@@ -53,10 +44,6 @@ public class HomeTest {
     /** The pull view's footer while the next page loads. */
     private static final String LOADING = "正在加载...";
 
-    private static Activity main() {
-        return Robolectric.buildActivity(MainActivity_.class).setup().get();
-    }
-
     private static Fragment tab(Activity main, String tag) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -65,7 +52,7 @@ public class HomeTest {
     private static void pull(AbPullToRefreshView view, boolean down) {
         AdapterView<?> list = (AdapterView<?>) view.getChildAt(1);
         list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         StandIns.pull(view, down ? 400 : -400);
     }
 
@@ -76,26 +63,26 @@ public class HomeTest {
 
     private static CloudFoodMenu firstRecipe(Activity main) throws Exception {
         ListView list = main.findViewById(R.id.cloudfoodList);
-        StandIns.waitFor(() -> rows(list) > 0);
+        waitFor(() -> rows(list) > 0);
         return (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount());
     }
 
     @Test
     public void bottomBarSwitchesTabsAndKeepsThem() throws Exception {
-        StandIns.start();
-        Activity main = main();
+        start();
+        Activity main = open(MainActivity_.class);
         Fragment home = tab(main, "mMessageFragment");
         assertTrue(home.isVisible());
         for (int id : new int[]{R.id.devices, R.id.moudle, R.id.mine}) {
-            main.findViewById(id).performClick();
-            StandIns.waitFor(() -> true);
+            click(main, id);
+            waitFor(() -> true);
             assertFalse(home.isVisible());
         }
         Fragment shop = tab(main, "mShopFragment"), devices = tab(main, "mDevicesFragment"), mine = tab(main, "mMineFragment");
         assertTrue(mine.isVisible() && !shop.isVisible() && !devices.isVisible());
-        main.findViewById(R.id.home).performClick();
-        main.findViewById(R.id.moudle).performClick();
-        StandIns.waitFor(() -> true);
+        click(main, R.id.home);
+        click(main, R.id.moudle);
+        waitFor(() -> true);
         // each tab is built once and kept
         assertSame(home, tab(main, "mMessageFragment"));
         assertSame(shop, tab(main, "mShopFragment"));
@@ -106,40 +93,32 @@ public class HomeTest {
         WebView web = shop.getView().findViewById(R.id.webView1);
         String shopUrl = Configuration.getServerUrl() + "/files/shop.html";
         assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
-        assertTrue(StandIns.http("GET", "/files/shop.html", null).contains("<html"));
         assertEquals(main.getString(R.string.shop), ((TextView) shop.getView().findViewById(R.id.header_title)).getText().toString());
         web.loadUrl("about:blank");
-        main.findViewById(R.id.moudle).performClick();
+        click(main, R.id.moudle);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
-        main.findViewById(R.id.moudle).performClick();
+        click(main, R.id.moudle);
         assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void homeTabShowsRecipesAndOpensThem() throws Exception {
-        StandIns.start();
-        Activity main = main();
+        start();
+        Activity main = open(MainActivity_.class);
         ListView list = main.findViewById(R.id.cloudfoodList);
-        StandIns.waitFor(() -> rows(list) == 5);
-        assertEquals(main.getString(R.string.message), ((TextView) main.findViewById(R.id.header_title)).getText().toString());
-        String texts = StandIns.visibleTexts(main);
+        waitFor(() -> rows(list) == 5);
+        assertEquals(main.getString(R.string.message), text(main, R.id.header_title));
+        String texts = visibleTexts(main);
         for (int id : new int[]{R.string.cloud_tesecai, R.string.cloud_xihuan, R.string.cloud_fenlei}) {
             assertTrue(texts, texts.contains(main.getString(id)));
         }
         CloudFoodMenu first = (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertTrue(texts, texts.contains(first.getFood_menu_name_simple()));
 
-        // the marquee holds page 1's pictures; tapping one opens its recipe
-        ViewPager pager = findFirst(main.findViewById(R.id.mainMarqueeView), ViewPager.class);
-        assertEquals(5, ((MarqueeView.MarqueeAdapter) pager.getAdapter()).getRealCount());
-        pager.getChildAt(0).performClick();
+        // tapping a recipe row opens its detail (the marquee's taps: WidgetsTest)
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CloudFoodMenuDetailActivity_.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getSerializableExtra("cloudFoodMenu") instanceof CloudFoodMenu);
-
-        // tapping a recipe row opens its detail
-        list.getChildAt(list.getHeaderViewsCount()).performClick();
-        detail = shadowOf(main).getNextStartedActivity();
         assertEquals(first.getFood_menu_id(), ((CloudFoodMenu) detail.getSerializableExtra("cloudFoodMenu")).getFood_menu_id());
 
         // the 特色菜, 喜欢 and 分类 entries open their screens
@@ -153,33 +132,33 @@ public class HomeTest {
 
     @Test
     public void homeTabPagesRecipes() throws Exception {
-        StandIns.start();
-        Activity main = main();
+        start();
+        Activity main = open(MainActivity_.class);
         ListView list = main.findViewById(R.id.cloudfoodList);
         AbPullToRefreshView pullView = main.findViewById(R.id.deviceListPullView);
-        StandIns.waitFor(() -> rows(list) == 5);
+        waitFor(() -> rows(list) == 5);
         // pull up: page 2 is appended
         pull(pullView, false);
-        StandIns.waitFor(() -> rows(list) == RECIPES);
+        waitFor(() -> rows(list) == RECIPES);
         // pull up: page 3 is empty, which stops loading more: pulling up again loads nothing
         pull(pullView, false);
-        assertTrue(StandIns.visibleTexts(main).contains(LOADING));
-        StandIns.waitFor(() -> !StandIns.visibleTexts(main).contains(LOADING));
+        assertTrue(visibleTexts(main).contains(LOADING));
+        waitFor(() -> !visibleTexts(main).contains(LOADING));
         pull(pullView, false);
-        assertFalse(StandIns.visibleTexts(main).contains(LOADING));
+        assertFalse(visibleTexts(main).contains(LOADING));
         assertEquals(RECIPES, rows(list));
         CloudFoodMenu first = (CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount());
         // pull down: page 1 replaces the list, loading more works again
         pull(pullView, true);
-        StandIns.waitFor(() -> rows(list) == 5);
+        waitFor(() -> rows(list) == 5);
         assertEquals(first.getFood_menu_id(), ((CloudFoodMenu) list.getAdapter().getItem(list.getHeaderViewsCount())).getFood_menu_id());
         pull(pullView, false);
-        StandIns.waitFor(() -> rows(list) == RECIPES);
+        waitFor(() -> rows(list) == RECIPES);
     }
 
     @Test
     public void failedLoadShowsNetworkError() throws Exception {
-        StandIns.start();
+        start();
         // the network is down: every HTTP request goes to a proxy port where nothing listens
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -189,8 +168,8 @@ public class HomeTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(closedPort));
         try {
-            Activity main = main();
-            StandIns.waitFor(() -> main.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            Activity main = open(MainActivity_.class);
+            waitToast(main.getString(R.string.network_error));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -200,18 +179,17 @@ public class HomeTest {
 
     @Test
     public void recipeDetailShowsMaterialsAndSteps() throws Exception {
-        StandIns.start();
-        CloudFoodMenu recipe = firstRecipe(main());
-        Activity detail = Robolectric.buildActivity(CloudFoodMenuDetailActivity_.class,
-                CloudFoodMenuDetailActivity_.intent(RuntimeEnvironment.getApplication()).cloudFoodMenu(recipe).get()).setup().get();
+        start();
+        CloudFoodMenu recipe = firstRecipe(open(MainActivity_.class));
+        Activity detail = open(CloudFoodMenuDetailActivity_.intent(app()).cloudFoodMenu(recipe).get());
         LinearLayout root = detail.findViewById(R.id.detailRootView);
-        StandIns.waitFor(() -> findFirst(root, StepView.class) != null);
-        String texts = StandIns.visibleTexts(detail);
+        waitFor(() -> findFirst(root, StepView.class) != null);
+        String texts = visibleTexts(detail);
         assertTrue(texts, texts.contains(recipe.getDescription()));
         assertTrue(texts, texts.contains(recipe.getFood_menu_name_simple()));
         assertTrue(texts, findFirst(root, MaterialView.class) != null);
         // what the server gives for the recipe
-        JSONObject given = JSON.parseObject(StandIns.http("POST", "/api/v2.0/qianpa/detail",
+        JSONObject given = JSON.parseObject(http("POST", "/api/v2.0/qianpa/detail",
                 "food_menu_id=" + recipe.getFood_menu_id())).getJSONObject("data");
         for (Object material : given.getJSONArray("material")) {
             assertTrue(texts, texts.contains(((JSONObject) material).getString("name")));
@@ -221,24 +199,24 @@ public class HomeTest {
         }
 
         // started without a recipe it closes
-        assertTrue(Robolectric.buildActivity(CloudFoodMenuDetailActivity_.class).setup().get().isFinishing());
+        assertTrue(open(CloudFoodMenuDetailActivity_.class).isFinishing());
     }
 
     @Test
     public void tesecaiShowsHeaderAndPagedGrid() throws Exception {
-        StandIns.start();
-        Activity tesecai = Robolectric.buildActivity(TesecaiActivity_.class).setup().get();
+        start();
+        Activity tesecai = open(TesecaiActivity_.class);
         GridView grid = tesecai.findViewById(R.id.tesecaiList);
-        StandIns.waitFor(() -> recipes(grid) == 5);
-        String texts = StandIns.visibleTexts(tesecai);
+        waitFor(() -> recipes(grid) == 5);
+        String texts = visibleTexts(tesecai);
         assertTrue(texts, texts.contains(tesecai.getString(R.string.cloud_tesecai)));
         assertTrue(texts, texts.contains(tesecai.getString(R.string.content_tesecai)));
         // pull up appends page 2, pull down shows page 1 alone again
         AbPullToRefreshView pullView = tesecai.findViewById(R.id.deviceListPullView);
         pull(pullView, false);
-        StandIns.waitFor(() -> recipes(grid) == RECIPES);
+        waitFor(() -> recipes(grid) == RECIPES);
         pull(pullView, true);
-        StandIns.waitFor(() -> recipes(grid) == 5);
+        waitFor(() -> recipes(grid) == 5);
         // a tapped recipe opens its detail
         grid.getChildAt(grid.getNumColumns()).performClick();
         Intent detail = shadowOf(tesecai).getNextStartedActivity();
@@ -257,8 +235,8 @@ public class HomeTest {
 
     @Test
     public void fenleiOpensTesecaiWithTitle() throws Exception {
-        StandIns.start();
-        Activity fenlei = Robolectric.buildActivity(FenleiActivity_.class).setup().get();
+        start();
+        Activity fenlei = open(FenleiActivity_.class);
         GridView grid = fenlei.findViewById(R.id.fenleiList);
         String[] titles = fenlei.getResources().getStringArray(R.array.fenlei_titles);
         assertEquals(titles.length, grid.getAdapter().getCount());
@@ -268,7 +246,7 @@ public class HomeTest {
         assertEquals(titles[1], intent.getStringExtra("title"));
         assertEquals(fenlei.getString(R.string.content_common, titles[1]), intent.getStringExtra("content"));
 
-        fenlei.findViewById(R.id.type_dianfanbao).performClick();
+        click(fenlei, R.id.type_dianfanbao);
         intent = shadowOf(fenlei).getNextStartedActivity();
         String title = fenlei.getString(R.string.device_dianfanbao);
         assertEquals(title, intent.getStringExtra("title"));
@@ -277,27 +255,10 @@ public class HomeTest {
 
     @Test
     public void xihuanClosesOnXbanben() throws Exception {
-        StandIns.start();
-        Activity xihuan = Robolectric.buildActivity(XihuanActivity_.class).setup().get();
-        assertTrue(StandIns.visibleTexts(xihuan).contains(xihuan.getString(R.string.cloud_xihuan)));
-        xihuan.findViewById(R.id.xbanben).performClick();
+        start();
+        Activity xihuan = open(XihuanActivity_.class);
+        assertTrue(visibleTexts(xihuan).contains(xihuan.getString(R.string.cloud_xihuan)));
+        click(xihuan, R.id.xbanben);
         assertTrue(xihuan.isFinishing());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T findFirst(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = findFirst(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

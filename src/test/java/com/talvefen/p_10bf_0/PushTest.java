@@ -24,21 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: keep-alive, heartbeat, alarm pushes and ad notifications through the server's push channel. */
@@ -47,9 +42,9 @@ public class PushTest {
 
     @Test
     public void startKeepsPushAliveAndMainScreenRunsServices() throws Exception {
-        StandIns.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
+        start();
+        Application app = app();
+        idle();
         // AppApplication's keepalive broadcast reached the manifest receiver, which started the push service
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -64,7 +59,7 @@ public class PushTest {
         assertEquals(HeartbeatService.class.getName(), heartbeat.getComponent().getClassName());
         // the heartbeat service, run as the system would, tells the server the user is in the foreground
         HeartbeatService beat = Robolectric.buildService(HeartbeatService.class, heartbeat).create().startCommand(0, 1).get();
-        StandIns.waitFor(() -> heartbeatSeen(mobile));
+        waitFor(() -> heartbeatSeen(mobile));
         beat.onDestroy();
 
         main.destroy();
@@ -73,18 +68,18 @@ public class PushTest {
 
     @Test
     public void alarmPushShowsToastAndNotificationAndFragmentBindsToo() throws Exception {
-        StandIns.start();
-        Application app = RuntimeEnvironment.getApplication();
+        start();
+        Application app = app();
         String mobile = newMobile();
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, login(mobile)).setup();
         MainActivity_ main = controller.get();
-        main.findViewById(R.id.devices).performClick(); // DevicesFragment (a BaseControlFragment) binds too
-        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.devices); // DevicesFragment (a BaseControlFragment) binds too
+        idle();
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         post("/admin/push", "mobile", mobile, "option_code", "103", "data", "01100,02101", "device_id", "dev9");
-        StandIns.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.matches(" 火灾防区100, 燃气防区101触发报警\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         Notification alarm = shadowOf(nm).getAllNotifications().get(0);
@@ -96,7 +91,7 @@ public class PushTest {
         post("/admin/push", "mobile", mobile, "option_code", "103", "data", "9", "device_id", "dev9");
         post("/admin/push", "mobile", mobile, "option_code", "104", "data", "01100", "device_id", "dev9");
         post("/admin/push", "mobile", mobile, "option_code", "103", "data", "99007", "device_id", "dev9");
-        StandIns.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(" 其它防区007触发报警\n"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(" 其它防区007触发报警\n"));
         for (Notification n : shadowOf(nm).getAllNotifications()) { // (other tests' screens may still post theirs)
             String text = String.valueOf(shadowOf(n).getContentText());
             assertTrue(text, !"报警信息".equals(shadowOf(n).getContentTitle())
@@ -109,8 +104,8 @@ public class PushTest {
 
     @Test
     public void adPushesPostNotificationsThatOpenTheirLinks() throws Exception {
-        StandIns.start();
-        Application app = RuntimeEnvironment.getApplication();
+        start();
+        Application app = app();
         String mobile = newMobile();
         login(mobile);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -142,31 +137,13 @@ public class PushTest {
                 failed.set(true);
             }
         });
-        StandIns.waitFor(failed::get);
+        waitFor(failed::get);
         // a push without msg posts nothing
         app.sendBroadcast(new Intent(PushService.ACTION_AD_PUSH).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             CharSequence title = shadowOf(n).getContentTitle();
             assertTrue(String.valueOf(title), title != null && !title.toString().equals("NoPic"));
-        }
-    }
-
-    @Test
-    public void alarmDataParses() {
-        Alarm103Parse alarm = new Alarm103Parse();
-        alarm.parseData("01100,02101,03001,10002,11003,99004");
-        assertFalse(alarm.isError());
-        assertEquals(" 火灾防区100, 燃气防区101, 紧急防区001, 门磁防区002, 红外防区003, 其它防区004触发报警", alarm.getAlarmText());
-        assertTrue("the text is read once", alarm.isError());
-
-        alarm = new Alarm103Parse();
-        alarm.parseData("55001,01100,7,02101");
-        assertEquals("null防区001, 火灾防区100触发报警", alarm.getAlarmText()); // stops at the short entry
-        for (String bad : new String[]{"", "1", ",01100"}) {
-            alarm = new Alarm103Parse();
-            alarm.parseData(bad);
-            assertTrue(bad, alarm.isError());
         }
     }
 
@@ -191,11 +168,29 @@ public class PushTest {
         }
     }
 
+    @Test
+    public void alarmDataParses() {
+        Alarm103Parse alarm = new Alarm103Parse();
+        alarm.parseData("01100,02101,03001,10002,11003,99004");
+        assertFalse(alarm.isError());
+        assertEquals(" 火灾防区100, 燃气防区101, 紧急防区001, 门磁防区002, 红外防区003, 其它防区004触发报警", alarm.getAlarmText());
+        assertTrue("the text is read once", alarm.isError());
+
+        alarm = new Alarm103Parse();
+        alarm.parseData("55001,01100,7,02101");
+        assertEquals("null防区001, 火灾防区100触发报警", alarm.getAlarmText()); // stops at the short entry
+        for (String bad : new String[]{"", "1", ",01100"}) {
+            alarm = new Alarm103Parse();
+            alarm.parseData(bad);
+            assertTrue(bad, alarm.isError());
+        }
+    }
+
     /** Sends an ad push and waits for the notification with that title; returns it. */
     private static Notification adPush(NotificationManager nm, String mobile, String msg, String title) throws Exception {
         post("/admin/push", "mobile", mobile, "msg", msg);
         Notification[] found = new Notification[1];
-        StandIns.waitFor(() -> {
+        waitFor(() -> {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 if (title.equals(shadowOf(n).getContentTitle())) {
                     found[0] = n;
@@ -214,9 +209,9 @@ public class PushTest {
 
     /** A new user, logged in; a push service made now polls for this user (one made earlier may still wait on the last user's poll). */
     private static Intent login(String mobile) throws Exception {
-        StandIns.logIn(mobile, "pw123456");
-        StandIns.start();
-        return new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class);
+        logIn(mobile, "pw123456");
+        start();
+        return new Intent(app(), MainActivity_.class);
     }
 
     private static void post(String path, String... form) throws Exception {
@@ -224,12 +219,12 @@ public class PushTest {
         for (int i = 0; i < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        StandIns.http("POST", path, body.toString());
+        http("POST", path, body.toString());
     }
 
     private static boolean heartbeatSeen(String mobile) {
         try {
-            return StandIns.http("GET", "/admin/heartbeat/last?mobile=" + mobile, null).matches("\\d+");
+            return http("GET", "/admin/heartbeat/last?mobile=" + mobile, null).matches("\\d+");
         } catch (Exception notYet) {
             return false;
         }

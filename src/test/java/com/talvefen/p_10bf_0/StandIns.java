@@ -2,13 +2,19 @@ package com.talvefen.p_10bf_0;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.talvefen.app.R;
 import com.talvefen.sdk.api.v2.agent.UserAgent;
 import com.talvefen.sdk.bean.Account;
 import com.talvefen.sdk.config.Configuration;
@@ -18,6 +24,8 @@ import com.talvefen.sdk.service.PushService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.BindException;
@@ -26,11 +34,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.device.DeviceStandIn;
 import stubs.server.CloudServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,12 +128,11 @@ public final class StandIns {
 
     /** A finger pulls the view (e.g. a PullToRefreshView) down (dy > 0) or up (dy < 0) and lets go. */
     public static void pull(View view, int dy) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 50, actions[i], x, i == 0 ? y : y + dy, 0);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, i == 0 ? y : y + dy, 0);
             view.dispatchTouchEvent(e);
             e.recycle();
         }
@@ -139,6 +149,100 @@ public final class StandIns {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The screen, set up and shown, from its class or from the intent that names it. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static String str(int id) {
+        return app().getString(id);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the mobile number and password on the login screen and taps log in. */
+    public static void logInOn(Activity login, String mobile, String password) {
+        type(login, R.id.usernameEdit, mobile);
+        type(login, R.id.pwEdit, password);
+        click(login, R.id.btn_login_phone_or_email);
+    }
+
+    /** Waits for the next screen the activity starts; its intent. */
+    public static Intent next(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next screen the activity starts; its class name. */
+    public static String started(Activity screen) throws Exception {
+        return next(screen).getComponent().getClassName();
+    }
+
+    /** Waits for the toast; on a time-out, tells which toast was shown instead. */
+    public static void waitToast(String expected) throws Exception {
+        try {
+            waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The texts of the shown action sheet's items; clicks the one named (none: closes the sheet). */
+    public static List<String> sheet(String click) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        LinearLayout items = sheet.findViewById(R.id.lLayout_content);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            texts.add(((TextView) items.getChildAt(i)).getText().toString());
+        }
+        if (texts.contains(click)) {
+            items.getChildAt(texts.indexOf(click)).performClick();
+            idle();
+        } else {
+            sheet.dismiss();
+        }
+        return texts;
+    }
+
+    /** The view or the first view below it of the type; null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findFirst(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees on the activity's screen, one a line; an empty field shows its hint in []. */

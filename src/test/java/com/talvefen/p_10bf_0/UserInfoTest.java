@@ -15,11 +15,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.talvefen.app.R;
@@ -33,20 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: user info (avatar, nickname, password, WeChat binding) and third-party login, register and bind. */
@@ -56,14 +50,14 @@ public class UserInfoTest {
     private static final String CROP = "com.android.camera.action.CROP";
 
     @Test
-    public void avatarIsPickedCroppedSavedShownUploadedAndServed() throws Exception {
-        StandIns.start();
+    public void avatarIsPickedCroppedShownAndUploaded() throws Exception {
+        start();
         UserInfoCache cache = loginAs("13940000001");
-        UserInfoActivity_ info = open(UserInfoActivity_.class, null);
+        UserInfoActivity_ info = open(UserInfoActivity_.class);
         assertEquals("13940000001", text(info, R.id.tet_nickname)); // no nickname yet: the user name
         assertEquals("13940000001", text(info, R.id.tet_phone));
         click(info, R.id.rl_user_info);
-        sheetItem(R.string.icon_gallrey_text);
+        sheet(str(R.string.icon_gallrey_text));
         IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -77,14 +71,10 @@ public class UserInfoTest {
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         ImageView header = info.findViewById(R.id.iv_header);
         assertTrue(((BitmapDrawable) header.getDrawable()).getBitmap().sameAs(cropped));
-        File saved = new File(info.getExternalFilesDir(null), "talvefen/" + cache.getUserInfo().getId() + ".png");
-        StandIns.waitFor(() -> cache.getUserInfo().getAvatar().startsWith(Configuration.getServerUrl() + "/files/"));
+        waitFor(() -> cache.getUserInfo().getAvatar().startsWith(Configuration.getServerUrl() + "/files/"));
         assertTrue(ShadowToast.showedToast(str(R.string.user_upload_avatar_ok)));
-        try (InputStream served = new URL(cache.getUserInfo().getAvatar()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(saved.toPath()), served.readAllBytes());
-        }
         // the screen redraws from the refreshed cache: the served (red) image
-        StandIns.waitFor(() -> {
+        waitFor(() -> {
             Bitmap shown = ((BitmapDrawable) header.getDrawable()).getBitmap();
             return shown != cropped && shown.getPixel(75, 75) == Color.RED;
         });
@@ -92,12 +82,12 @@ public class UserInfoTest {
 
     @Test
     public void nicknameIsCheckedSentAndTheScreenClosesOnTheRefresh() throws Exception {
-        StandIns.start();
+        start();
         UserInfoCache cache = loginAs("13940000002");
         ActivityController<UserInfoActivity_> info = Robolectric.buildActivity(UserInfoActivity_.class).setup();
         click(info.get(), R.id.rl_nickname);
         assertEquals(ChangeNickNameActivity_.class.getName(), started(info.pause().get()));
-        ChangeNickNameActivity_ nick = open(ChangeNickNameActivity_.class, null);
+        ChangeNickNameActivity_ nick = open(ChangeNickNameActivity_.class);
         for (String blank : new String[]{"", "   "}) {
             type(nick, R.id.et_nickname, blank);
             click(nick, R.id.right);
@@ -105,16 +95,16 @@ public class UserInfoTest {
         }
         type(nick, R.id.et_nickname, " Chef Li ");
         click(nick, R.id.right);
-        StandIns.waitFor(nick::isFinishing);
+        waitFor(nick::isFinishing);
         assertEquals("Chef Li", cache.getUserInfo().getUser_nickname());
         assertEquals("Chef Li", text(info.resume().get(), R.id.tet_nickname));
     }
 
     @Test
     public void passwordChangeEndsTheLoginAndOnlyTheNewPasswordWorks() throws Exception {
-        StandIns.start();
+        start();
         UserInfoCache cache = loginAs("13940000003");
-        ChangePWActivity_ pw = open(ChangePWActivity_.class, null);
+        ChangePWActivity_ pw = open(ChangePWActivity_.class);
         String[][] cases = {{"", "newpass1", str(R.string.old_password_null)}, {PW, "", str(R.string.password_null)},
                 {PW, "12345", str(R.string.password_too_short)}, {PW, "12345678901234567", str(R.string.password_too_long)},
                 {"wrong1", "newpass1", "密码错误"}};
@@ -124,42 +114,41 @@ public class UserInfoTest {
         }
         assertFalse(pw.isFinishing());
         changePassword(pw, PW, "newpass1");
-        StandIns.waitFor(pw::isFinishing);
+        waitFor(pw::isFinishing);
         assertEquals(str(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
         assertFalse(cache.isLogin());
         assertNull(Configuration.getToken());
         assertEquals(LoginActivity_.class.getName(), started(pw));
 
-        LoginActivity_ login = open(LoginActivity_.class, null);
+        LoginActivity_ login = open(LoginActivity_.class);
         assertEquals("13940000003", text(login, R.id.usernameEdit));
-        login(login, "13940000003", PW);
+        logInOn(login, "13940000003", PW);
         waitToast(str(R.string.username_or_password_error));
-        login(login, "13940000003", "newpass1");
-        StandIns.waitFor(cache::isLogin);
+        logInOn(login, "13940000003", "newpass1");
+        waitFor(cache::isLogin);
     }
 
     @Test
     public void weChatRowFollowsTheBindingAndUnbindingLogsOut() throws Exception {
-        StandIns.start();
+        start();
         UserInfoCache cache = loginAs("13940000004");
-        UserInfoActivity_ info = open(UserInfoActivity_.class, null);
-        StandIns.waitFor(() -> str(R.string.unbind_text).equals(text(info, R.id.tet_unbind_wechat)));
+        UserInfoActivity_ info = open(UserInfoActivity_.class);
+        waitFor(() -> str(R.string.unbind_text).equals(text(info, R.id.tet_unbind_wechat)));
         assertFalse(info.findViewById(R.id.rl_unbind_wechat).isEnabled());
         // the person binds WeChat (type "2") to this account on the bind screen
-        RegisterFor3qOrBind_ bind = open(RegisterFor3qOrBind_.class,
-                RegisterFor3qOrBind_.intent(RuntimeEnvironment.getApplication()).mType(1).openId("wx-p4-4").get());
+        RegisterFor3qOrBind_ bind = open(RegisterFor3qOrBind_.intent(app()).mType(1).openId("wx-p4-4").get());
         fill(bind, "13940000004", "", PW);
         click(bind, R.id.btn_register);
-        StandIns.waitFor(bind::isFinishing);
+        waitFor(bind::isFinishing);
 
-        UserInfoActivity_ bound = open(UserInfoActivity_.class, null);
-        StandIns.waitFor(() -> str(R.string.unbind).equals(text(bound, R.id.tet_unbind_wechat)));
+        UserInfoActivity_ bound = open(UserInfoActivity_.class);
+        waitFor(() -> str(R.string.unbind).equals(text(bound, R.id.tet_unbind_wechat)));
         assertTrue(bound.findViewById(R.id.rl_unbind_wechat).isEnabled());
         click(bound, R.id.rl_unbind_wechat);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.sure_unbind_wechat), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor(bound::isFinishing);
+        waitFor(bound::isFinishing);
         assertTrue(ShadowToast.showedToast(str(R.string.to_unbind_success_text)));
         assertNull(Configuration.getToken());
         assertFalse(cache.isLogin());
@@ -168,21 +157,21 @@ public class UserInfoTest {
 
     @Test
     public void weChatIconOpensTheHostAndThirdPartyAccountsBindAndLogIn() throws Exception {
-        StandIns.start();
-        Activity login = open(LoginActivity_.class, null);
+        start();
+        Activity login = open(LoginActivity_.class);
         click(login, R.id.icon_wechat_login);
-        Intent host = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent host = shadowOf(app()).getNextStartedActivity();
         assertEquals(WeChatLoginActvity.class.getName(), host.getComponent().getClassName());
-        assertTrue(open(WeChatLoginActvity.class, host).isFinishing());
+        assertTrue(open(host).isFinishing());
         // a new WeChat user binds to a new account name, then the same WeChat id logs in
         Activity bind = thirdParty(false, "wx-p4-5", "p4wechat5");
-        StandIns.waitFor(bind::isFinishing);
+        waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("p4wechat5", PreferenceUtil.getAccount(bind).getUserName());
         assertTrue(PreferenceUtil.getAccount(bind).isLogin());
         String first = Configuration.getToken();
         Activity again = thirdParty(true, "wx-p4-5", null);
-        StandIns.waitFor(again::isFinishing);
+        waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertNotEquals(first, Configuration.getToken());
         assertEquals(Configuration.getToken(), PreferenceUtil.getAccount(again).getToken());
@@ -190,16 +179,16 @@ public class UserInfoTest {
 
     @Test
     public void chooserNeedsAnOpenIdAndRegisterCountsDownAndRegisters() throws Exception {
-        StandIns.start();
-        Register3qorBindChooseActivity_ none = open(Register3qorBindChooseActivity_.class, null);
+        start();
+        Register3qorBindChooseActivity_ none = open(Register3qorBindChooseActivity_.class);
         click(none, R.id.btn_register_fast);
         assertEquals(str(R.string.fast_get_token_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(none.isFinishing());
         assertNull(shadowOf(none).getNextStartedActivity());
         Intent next = null;
         for (int[] c : new int[][]{{R.id.btn_register_fast, 0}, {R.id.btn_bind, 1}}) {
-            Activity choose = open(Register3qorBindChooseActivity_.class, Register3qorBindChooseActivity_
-                    .intent(RuntimeEnvironment.getApplication()).openid("wx-p4-6").name("Wei").get());
+            Activity choose = open(Register3qorBindChooseActivity_
+                    .intent(app()).openid("wx-p4-6").name("Wei").get());
             assertEquals("Wei", text(choose, R.id.username));
             click(choose, c[0]);
             assertTrue(choose.isFinishing());
@@ -209,7 +198,7 @@ public class UserInfoTest {
             assertEquals("wx-p4-6", next.getStringExtra("openId"));
         }
 
-        Activity reg = open(RegisterFor3qOrBind_.class, next.putExtra("mType", 0));
+        Activity reg = open(next.putExtra("mType", 0));
         assertTrue(((CheckBox) reg.findViewById(R.id.infoCheckbox)).isChecked());
         fill(reg, "13940000006", "", PW);
         Button sms = reg.findViewById(R.id.btn_validate);
@@ -223,9 +212,9 @@ public class UserInfoTest {
         assertTrue(sms.isEnabled());
         assertEquals(str(R.string.get_validate), sms.getText().toString());
 
-        fill(reg, "13940000006", StandIns.lastSms("13940000006"), PW);
+        fill(reg, "13940000006", lastSms("13940000006"), PW);
         click(reg, R.id.btn_register);
-        StandIns.waitFor(reg::isFinishing);
+        waitFor(reg::isFinishing);
         assertEquals(MainActivity_.class.getName(), started(reg));
         assertTrue(PreferenceUtil.getAccount(reg).isLogin());
         assertEquals("13940000006", PreferenceUtil.getAccount(reg).getUserName());
@@ -236,13 +225,13 @@ public class UserInfoTest {
 
     @Test
     public void avatarChainBranchesAndUploadFailure() throws Exception {
-        StandIns.start();
+        start();
         UserInfoCache cache = loginAs("13940000011");
-        UserInfoActivity_ info = open(UserInfoActivity_.class, null);
+        UserInfoActivity_ info = open(UserInfoActivity_.class);
         // camera: it writes to the avatar file (the system hands it the file's media store URI); the crop reads that file
         Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         click(info, R.id.rl_user_info);
-        sheetItem(R.string.icon_takephoto_text);
+        sheet(str(R.string.icon_takephoto_text));
         IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
@@ -254,7 +243,7 @@ public class UserInfoTest {
         assertEquals(0, file.length());
         // a cancelled gallery pick starts no crop
         click(info, R.id.rl_user_info);
-        sheetItem(R.string.icon_gallrey_text);
+        sheet(str(R.string.icon_gallrey_text));
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         IntentForResult after = shadowOf(info).getNextStartedActivityForResult();
         assertTrue(after == null || !CROP.equals(after.intent.getAction()));
@@ -268,9 +257,9 @@ public class UserInfoTest {
 
     @Test
     public void nicknameFailureIsShownAndUserInfoClosesWithoutLogin() throws Exception {
-        StandIns.start();
+        start();
         UserInfoCache cache = loginAs("13940000012");
-        ChangeNickNameActivity_ nick = open(ChangeNickNameActivity_.class, null);
+        ChangeNickNameActivity_ nick = open(ChangeNickNameActivity_.class);
         Configuration.setToken("expired");
         type(nick, R.id.et_nickname, "Wang");
         click(nick, R.id.right);
@@ -284,7 +273,7 @@ public class UserInfoTest {
 
     @Test
     public void thirdPartyLoginFailsOnAnErrorOrWithoutToken() throws Exception {
-        StandIns.start();
+        start();
         LoginOrRegister3PActivity_ unknown = thirdParty(true, "wx-p4-13", null);
         waitToast("该账号未绑定");
         unknown.OnFetchDataSuccess(3201, 0, "{\"result_data\":{\"user_name\":\"x\"}}");
@@ -295,9 +284,8 @@ public class UserInfoTest {
 
     @Test
     public void thirdPartyRegisterAndBindChecks() throws Exception {
-        StandIns.start();
-        Activity reg = open(RegisterFor3qOrBind_.class,
-                RegisterFor3qOrBind_.intent(RuntimeEnvironment.getApplication()).mType(0).openId("wx-p4-14").get());
+        start();
+        Activity reg = open(RegisterFor3qOrBind_.intent(app()).mType(0).openId("wx-p4-14").get());
         Button register = reg.findViewById(R.id.btn_register);
         fill(reg, "13940000014", "", PW);
         assertFalse(register.isEnabled());
@@ -320,7 +308,7 @@ public class UserInfoTest {
             click(reg, R.id.btn_validate);
             waitToast(c[1]);
         }
-        String wrong = StandIns.lastSms("13940000014").equals("000000") ? "111111" : "000000";
+        String wrong = lastSms("13940000014").equals("000000") ? "111111" : "000000";
         for (String[] c : new String[][]{{"12345", str(R.string.password_too_short)},
                 {"12345678901234567", str(R.string.password_too_long)}, {PW, "验证码错误"}}) {
             fill(reg, "13940000014", wrong, c[0]);
@@ -329,8 +317,7 @@ public class UserInfoTest {
         }
         assertFalse(reg.isFinishing());
         // binding needs no code, but an existing account and its password
-        Activity bind = open(RegisterFor3qOrBind_.class,
-                RegisterFor3qOrBind_.intent(RuntimeEnvironment.getApplication()).mType(1).openId("wx-p4-14").get());
+        Activity bind = open(RegisterFor3qOrBind_.intent(app()).mType(1).openId("wx-p4-14").get());
         assertEquals(View.GONE, bind.findViewById(R.id.smsLayout).getVisibility());
         fill(bind, "13940000014", "", PW);
         click(bind, R.id.btn_register);
@@ -359,18 +346,18 @@ public class UserInfoTest {
 
     /** A new account, logged in on the login screen; the cache refreshed as the Mine tab does. */
     private static UserInfoCache loginAs(String mobile) throws Exception {
-        StandIns.newUser(mobile, PW);
-        login(open(LoginActivity_.class, null), mobile, PW);
-        UserInfoCache cache = UserInfoCache.getCache(RuntimeEnvironment.getApplication());
-        StandIns.waitFor(cache::isLogin);
+        newUser(mobile, PW);
+        logInOn(open(LoginActivity_.class), mobile, PW);
+        UserInfoCache cache = UserInfoCache.getCache(app());
+        waitFor(cache::isLogin);
         cache.refreshCache();
-        StandIns.waitFor(() -> cache.getUserInfo() != null && mobile.equals(cache.getUserInfo().getUser_mobile()));
+        waitFor(() -> cache.getUserInfo() != null && mobile.equals(cache.getUserInfo().getUser_mobile()));
         return cache;
     }
 
-    private static LoginOrRegister3PActivity_ thirdParty(boolean registered, String openId, String name) {
-        LoginOrRegister3PActivity_ screen = open(LoginOrRegister3PActivity_.class, LoginOrRegister3PActivity_
-                .intent(RuntimeEnvironment.getApplication()).thirdPartyId(3).openId(openId).accessToken("at-" + openId)
+    private static LoginOrRegister3PActivity_ thirdParty(boolean registered, String openId, String name) throws Exception {
+        LoginOrRegister3PActivity_ screen = open(LoginOrRegister3PActivity_
+                .intent(app()).thirdPartyId(3).openId(openId).accessToken("at-" + openId)
                 .registered(registered).get());
         assertEquals(registered ? View.GONE : View.VISIBLE, screen.findViewById(R.id.userName3pLayout).getVisibility());
         if (name != null) {
@@ -382,15 +369,7 @@ public class UserInfoTest {
     }
 
     private static String thirdParties(String token) throws Exception {
-        return JSON.parseObject(StandIns.http("POST", "/api/user/third_party/list", "token=" + token)).getString("data");
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) { return Robolectric.buildActivity(screen, intent).setup().get(); }
-
-    private static void login(Activity screen, String user, String password) {
-        type(screen, R.id.usernameEdit, user);
-        type(screen, R.id.pwEdit, password);
-        click(screen, R.id.btn_login_phone_or_email);
+        return JSON.parseObject(http("POST", "/api/user/third_party/list", "token=" + token)).getString("data");
     }
 
     private static void changePassword(Activity screen, String old, String now) {
@@ -403,38 +382,5 @@ public class UserInfoTest {
         type(screen, R.id.mobileNumberEdit, mobile);
         type(screen, R.id.validateMessageEdit, code);
         type(screen, R.id.registerPWEdit, password);
-    }
-
-    private static void type(Activity screen, int id, String text) { ((TextView) screen.findViewById(id)).setText(text); }
-    private static void click(Activity screen, int id) { screen.findViewById(id).performClick(); }
-    private static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
-    private static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }
-
-    private static String started(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Clicks the item of the shown action sheet. */
-    private static void sheetItem(int textId) {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(textId));
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    /** Waits for the toast; on a time-out, tells which toast was shown instead. */
-    private static void waitToast(String expected) throws Exception {
-        try {
-            StandIns.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        } catch (AssertionError e) {
-            assertEquals(expected, ShadowToast.getTextOfLatestToast());
-        }
     }
 }

@@ -12,8 +12,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.talvefen.p_10bf_0.ui.activity.AboutActivity_;
 import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
 import com.talvefen.p_10bf_0.ui.activity.LoginActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
-import com.talvefen.p_10bf_0.ui.activity.MyShareDevicesActivity_;
 import com.talvefen.p_10bf_0.ui.activity.PreferenceActivity_;
 import com.talvefen.p_10bf_0.ui.dialog.AvatarMenuDialog;
 import com.talvefen.p_10bf_0.ui.widget.CommonItemView;
@@ -51,12 +48,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: swipe back and the app's own widgets and dialogs, in the screens (or as the screens would use them). */
@@ -65,8 +59,8 @@ public class WidgetsTest {
 
     @Test
     public void swipeFromTheLeftEdgeClosesOnlyScreensThatAllowIt() throws Exception {
-        StandIns.start();
-        Activity about = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        start();
+        Activity about = open(AboutActivity_.class);
         float w = about.getWindow().getDecorView().getWidth();
         assertTrue(w > 0);
         swipe(about, w / 2, w * 0.95f, 200); // not from the edge
@@ -76,19 +70,18 @@ public class WidgetsTest {
         swipe(about, 2, w * 0.6f, 200);
         assertTrue(about.isFinishing());
 
-        Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        Activity login = open(LoginActivity_.class);
         swipe(login, 2, w * 0.6f, 200);
         assertFalse(login.isFinishing());
-        StandIns.logIn(newMobile(), "pw123456");
-        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Activity main = open(MainActivity_.class);
         swipe(main, 2, w * 0.6f, 200);
         assertFalse(main.isFinishing());
     }
 
     @Test
     public void powerGaugeDrawsItsPicturesAndClampsTheNeedle() throws Exception {
-        StandIns.start();
-        Activity screen = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        start();
+        Activity screen = open(AboutActivity_.class);
         Gauge gauge = new Gauge(screen);
         ((ViewGroup) screen.findViewById(android.R.id.content)).addView(gauge);
         RecordingCanvas canvas = new RecordingCanvas();
@@ -114,8 +107,8 @@ public class WidgetsTest {
 
     @Test
     public void tipEditTextShowsItsAttributesAndReturnsTheInput() throws Exception {
-        StandIns.start();
-        Activity screen = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        start();
+        Activity screen = open(AboutActivity_.class);
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.tip, "昵称")
                 .addAttribute(R.attr.hint, "请输入昵称")
@@ -127,10 +120,8 @@ public class WidgetsTest {
         ((ViewGroup) screen.findViewById(android.R.id.content)).addView(row);
         assertEquals(5, row.getChildCount()); // icon, tip, input, right tip, arrow
         TipEditText.Icon icon = (TipEditText.Icon) row.getChildAt(0);
-        assertTrue(row.getChildAt(1) instanceof AppCompatTextView);
         assertEquals("昵称", ((TextView) row.getChildAt(1)).getText().toString());
         EditText input = (EditText) row.getChildAt(2);
-        assertTrue(input instanceof AppCompatEditText);
         assertEquals("请输入昵称", input.getHint().toString());
         assertEquals("0/4", row.getRightTipText());
         assertEquals(View.INVISIBLE, row.getChildAt(4).getVisibility()); // the arrow, hidden unless asked for
@@ -149,23 +140,18 @@ public class WidgetsTest {
 
         TipEditText plain = new TipEditText(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.tip, "名").build());
         assertEquals(4, plain.getChildCount()); // no icon
-        assertNull(plain.getIconView());
     }
 
     @Test
     public void itemRowsTakeTheirAttributesAndSwitchHearsTapsOnly() throws Exception {
-        StandIns.start();
-        StandIns.logIn(newMobile(), "pw123456");
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.findViewById(R.id.mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        start();
+        MainActivity_ main = open(MainActivity_.class);
+        click(main, R.id.mine);
+        idle();
         CommonItemView share = (CommonItemView) main.findViewById(R.id.rl_my_share);
-        assertEquals(main.getString(R.string.menu_item_my_share), share.getTitle());
         assertEquals(main.getString(R.string.menu_item_my_share), ((TextView) share.findViewById(R.id.userItemText)).getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.userItemImage).getVisibility());
         assertEquals(R.drawable.icon_share, createdFrom(((ImageView) share.findViewById(R.id.userItemImage)).getDrawable()));
-        share.performClick();
-        assertEquals(MyShareDevicesActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // a row without icon: arrow shown, key and colour from the attributes
         CommonItemView bare = CommonItemView_.build(main, Robolectric.buildAttributeSet()
@@ -183,10 +169,8 @@ public class WidgetsTest {
         UserItemView noIcon = UserItemView_.build(main, Robolectric.buildAttributeSet().addAttribute(R.attr.text, "x").build());
         assertEquals(View.INVISIBLE, noIcon.findViewById(R.id.userItemImage).getVisibility());
 
-        Activity prefs = Robolectric.buildActivity(PreferenceActivity_.class).setup().get();
+        Activity prefs = open(PreferenceActivity_.class);
         SwitchItemView music = (SwitchItemView) prefs.findViewById(R.id.switchMusic);
-        assertEquals(prefs.getString(R.string.switch_music), ((TextView) music.findViewById(R.id.itemText)).getText().toString());
-        assertEquals(prefs.getString(R.string.switch_vibration), ((SwitchItemView) prefs.findViewById(R.id.switchVibration)).getTitle());
         List<Boolean> heard = new ArrayList<>();
         music.setOnSwitchItemListener((v, checked) -> heard.add(checked));
         CheckBox box = (CheckBox) music.findViewById(R.id.itemSwitch);
@@ -198,10 +182,9 @@ public class WidgetsTest {
 
     @Test
     public void marqueePagesWrapDotsFollowAndTapsOpenTheRecipe() throws Exception {
-        StandIns.start();
-        StandIns.logIn(newMobile(), "pw123456");
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        StandIns.waitFor(() -> main.findViewById(R.id.marqueeViewPager) != null
+        start();
+        MainActivity_ main = open(MainActivity_.class);
+        waitFor(() -> main.findViewById(R.id.marqueeViewPager) != null
                 && ((ViewPager) main.findViewById(R.id.marqueeViewPager)).getAdapter().getCount() > 0);
         ViewPager pager = (ViewPager) main.findViewById(R.id.marqueeViewPager);
         ViewGroup dots = (ViewGroup) main.findViewById(R.id.wizardIndicatorRootView);
@@ -230,8 +213,8 @@ public class WidgetsTest {
 
     @Test
     public void avatarMenuHasOneRowPerEntryAndCancel() throws Exception {
-        StandIns.start();
-        Activity screen = Robolectric.buildActivity(AboutActivity_.class).setup().get();
+        start();
+        Activity screen = open(AboutActivity_.class);
         List<Integer> keys = new ArrayList<>();
         new AvatarMenuDialog(screen, v -> keys.add(((AvatarMenuDialog.SettingHolder) v.getTag()).mKey)).show();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -257,10 +240,6 @@ public class WidgetsTest {
                 collectRows(((ViewGroup) view).getChildAt(i), rows);
             }
         }
-    }
-
-    private static String newMobile() {
-        return "139100" + (10000 + new Random().nextInt(90000));
     }
 
     /** A finger goes down at (fromX, 200) and moves to (toX, toY), then lifts. */

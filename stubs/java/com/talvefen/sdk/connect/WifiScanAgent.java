@@ -16,7 +16,7 @@ import java.util.List;
 public class WifiScanAgent {
 
     /** onFail code: the system refused to start a scan. */
-    public static final int ERROR_START_SCAN = 1;
+    private static final int ERROR_START_SCAN = 1;
 
     private static WifiScanAgent sInstance;
     private final Context mContext;

@@ -5,13 +5,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.talvefen.sdk.api.v2.network.RequestHelper;
 import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.util.LogUtil;
+import com.talvefen.sdk.volley.FetchDataCallback;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -35,27 +33,22 @@ public class HeartbeatService extends Service {
         return START_STICKY;
     }
 
-    /** POST {server}/push/heartbeat with the signed-in user's token; skipped while signed out. */
-    void beat() {
+    /** POST {server}/push/heartbeat (RequestHelper adds the signed-in user's token); skipped while signed out. */
+    private void beat() {
         String token = Configuration.getToken();
         if (token == null || token.isEmpty()) return;
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(Configuration.getServerUrl() + "/push/heartbeat").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(("token=" + URLEncoder.encode(token, "UTF-8")).getBytes("UTF-8"));
-            }
-            LogUtil.d("heartbeat " + conn.getResponseCode());
-        } catch (Exception e) {
-            LogUtil.d("heartbeat failed " + e);
-        } finally {
-            if (conn != null) conn.disconnect();
-        }
+        RequestHelper.getInstance(this).sendRequest(1, 0, Configuration.getServerUrl() + "/push/heartbeat", null, null,
+                new FetchDataCallback() {
+                    @Override
+                    public void OnFetchDataSuccess(int api, int resultCode, String data) {
+                        LogUtil.d("heartbeat sent");
+                    }
+
+                    @Override
+                    public void OnFetchDataFailed(int api, Throwable error, String body) {
+                        LogUtil.d("heartbeat failed " + body);
+                    }
+                });
     }
 
     @Override

@@ -18,14 +18,7 @@ public interface IPushService extends IInterface {
 
         /** The service's own binder; null for null. The service shares the caller's process, so no proxy exists. */
         public static IPushService asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(IPushService.class.getName());
-            if (!(local instanceof IPushService)) {
-                throw new IllegalStateException("PushService must run in the caller's process");
-            }
-            return (IPushService) local;
+            return binder == null ? null : (IPushService) binder.queryLocalInterface(IPushService.class.getName());
         }
 
         @Override

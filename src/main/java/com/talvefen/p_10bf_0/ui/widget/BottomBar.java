@@ -11,8 +11,7 @@ import com.talvefen.app.R;
 
 /**
  * Tab bar: every child view is a tab. A click on a tab reports onClickChild (isSameView when it is
- * already the selected tab), and a click on another selectable tab selects it and reports
- * onSelectedChanged. The child named by cannotSelectedChild only reports clicks.
+ * already the selected tab), and a click on another tab selects it and reports onSelectedChanged.
  */
 public class BottomBar extends LinearLayout implements View.OnClickListener {
 
@@ -23,16 +22,13 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
     }
 
     private final int mSelectedChildId;
-    private final int mCannotSelectedChildId;
     private View mSelectedView;
     private OnBottomBarListener mListener;
 
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomBar);
-        setOrientation(a.getInt(R.styleable.BottomBar_android_orientation, HORIZONTAL));
         mSelectedChildId = a.getResourceId(R.styleable.BottomBar_selectedChild, NO_ID);
-        mCannotSelectedChildId = a.getResourceId(R.styleable.BottomBar_cannotSelectedChild, NO_ID);
         a.recycle();
     }
 
@@ -59,7 +55,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         if (mListener != null) {
             mListener.onClickChild(v, isSameView);
         }
-        if (isSameView || v.getId() == mCannotSelectedChildId) {
+        if (isSameView) {
             return;
         }
         if (mSelectedView != null) {

@@ -76,11 +76,12 @@ public class RequestHelper {
     }
 
     /**
-     * Sends one API call on a background thread; the answer comes back on the main thread.
-     * method: 0 GET, 1 POST. url: null for urlMap.get(api). file: null for a form body of params, else the
-     * file is the body and params go into the query string. The session token is added as param "token".
+     * Sends one API call as a POST on a background thread; the answer comes back on the main thread.
+     * method: 1 (POST), the only one callers use. url: null for urlMap.get(api). file: null for a form body
+     * of params, else the file is the body and params go into the query string. The session token is added
+     * as param "token".
      */
-    public void sendRequest(final int method, final int api, String url, TreeMap<String, String> params,
+    public void sendRequest(int method, final int api, String url, TreeMap<String, String> params,
                             final File file, final FetchDataCallback callback) {
         final String target = url != null ? url : urlMap.get(api);
         final TreeMap<String, String> all = new TreeMap<String, String>();
@@ -94,7 +95,7 @@ public class RequestHelper {
         EXECUTOR.execute(() -> {
             String body;
             try {
-                body = call(method, target, encode(all), file);
+                body = call(target, encode(all), file);
             } catch (final Exception e) {
                 main.post(() -> callback.OnFetchDataFailed(api, e, "{\"code\":-1,\"msg\":\"network error\"}"));
                 return;
@@ -130,22 +131,20 @@ public class RequestHelper {
         return sb.toString();
     }
 
-    private static String call(int method, String url, String form, File file) throws Exception {
-        boolean formBody = method == 1 && file == null;
-        String full = formBody || form.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + form;
+    private static String call(String url, String form, File file) throws Exception {
+        boolean formBody = file == null;
+        String full = formBody || form.isEmpty() ? url : url + "?" + form;
         HttpURLConnection conn = (HttpURLConnection) new URL(full).openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
-            conn.setRequestMethod(method == 1 ? "POST" : "GET");
-            if (method == 1) {
-                byte[] out = formBody ? form.getBytes("UTF-8") : Files.readAllBytes(file.toPath());
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type",
-                        formBody ? "application/x-www-form-urlencoded; charset=UTF-8" : "application/octet-stream");
-                try (OutputStream os = conn.getOutputStream()) {
-                    os.write(out);
-                }
+            conn.setRequestMethod("POST");
+            byte[] out = formBody ? form.getBytes("UTF-8") : Files.readAllBytes(file.toPath());
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type",
+                    formBody ? "application/x-www-form-urlencoded; charset=UTF-8" : "application/octet-stream");
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(out);
             }
             InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
