@@ -3,6 +3,8 @@ package com.talvefen.p_10bf_0;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -189,7 +191,7 @@ public class MineTest {
     }
 
     /** Sets the installed app's version code, then taps 检查更新 on the mine tab. */
-    private static void checkUpdate(int installedVersionCode) throws Exception {
+    private static Activity checkUpdate(int installedVersionCode) throws Exception {
         PackageInfo info = app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), 0);
         info.versionCode = installedVersionCode;
@@ -198,14 +200,21 @@ public class MineTest {
         ShadowToast.reset();
         click(main, R.id.rl_check_update);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return main;
     }
 
     @Test
     public void checkUpdateOffersNewerVersion() throws Exception {
         start();
-        checkUpdate(1);
+        Activity main = checkUpdate(1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        // shown on the main screen's window: a dialog on the application has none
+        Context shownOn = dialog.getContext();
+        while (!(shownOn instanceof Activity) && shownOn instanceof ContextWrapper) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(main, shownOn);
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.contains("1.1.0"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

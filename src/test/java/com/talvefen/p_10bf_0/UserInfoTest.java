@@ -141,9 +141,14 @@ public class UserInfoTest {
         click(bind, R.id.btn_register);
         waitFor(bind::isFinishing);
 
-        UserInfoActivity_ bound = open(UserInfoActivity_.class);
+        ActivityController<UserInfoActivity_> screen = Robolectric.buildActivity(UserInfoActivity_.class).setup();
+        UserInfoActivity_ bound = screen.get();
         waitFor(() -> str(R.string.unbind).equals(text(bound, R.id.tet_unbind_wechat)));
         assertTrue(bound.findViewById(R.id.rl_unbind_wechat).isEnabled());
+        // the nickname screen opened and closed first: the screen still hears the server's answers
+        click(bound, R.id.rl_nickname);
+        assertEquals(ChangeNickNameActivity_.class.getName(), started(screen.pause().get()));
+        screen.resume();
         click(bound, R.id.rl_unbind_wechat);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.sure_unbind_wechat), shadowOf(confirm).getMessage().toString());

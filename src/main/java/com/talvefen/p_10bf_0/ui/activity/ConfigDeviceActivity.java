@@ -183,8 +183,6 @@ public class ConfigDeviceActivity extends BaseActivity implements
             // for type 1; showSpinerView re-enables it only when it shows the spinner.
             ssidEdit.setEnabled(false);
             pwEdit.setOnFocusChangeListener(this);
-            // The first task comes from the category's task type, but after a task has finished
-            // startRealConfig builds the next one from configDeviceType.
             mCurrentConfigTask = ConfigDeviceTaskFactory.getTask(Configuration.getContext(), configDeviceType,
                     mConnectTalvefenDevice, this);
             mDeviceAgent = new DeviceAgent(getApplicationContext());

@@ -107,12 +107,6 @@ public class UserInfoActivity extends BaseActivity implements FetchDataCallback 
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        mUserAgent.unRegisterAPIListener(this);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         mUserInfoCache.deleteObserver(mUserInfoObserver);

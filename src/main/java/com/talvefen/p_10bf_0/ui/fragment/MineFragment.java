@@ -87,8 +87,7 @@ public class MineFragment extends BaseFragment {
                 FeedBackActivity_.intent(getActivity()).start();
                 break;
             case R.id.rl_check_update:
-                // This uses the application context, not the activity, to start the update check.
-                UpdateUtils.checkAppUpdate(Configuration.getContext());
+                UpdateUtils.checkAppUpdate(getActivity());
                 break;
             case R.id.rl_about_me:
                 AboutActivity_.intent(getActivity()).start();
