@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,11 @@ import com.talvefen.sdk.config.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -110,7 +114,11 @@ public class AddDeviceTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent pairing = next(scan, ConfigDeviceActivity_.class);
         assertEquals("TALVEFEN_OVEN_01", pairing.getStringExtra("deviceSSID"));
-        assertEquals("HomeNet,TALVEFEN_OVEN_01,TALVEFEN_12AB,Office", String.join(",", pairing.getStringArrayExtra("allSSID")));
+        assertEquals("HomeNet,HomeNet,TALVEFEN_OVEN_01,TALVEFEN_12AB,Office", String.join(",", pairing.getStringArrayExtra("allSSID")));
+
+        wifi().setStartScanSucceeds(false); // a failed scan closes the wait dialog
+        open(ScanWifiAPListActiivty_.intent(app()).categoryType(oven).get());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -136,6 +144,8 @@ public class AddDeviceTest {
             assertEquals("HomeNet secret1 3", last.ssid + " " + last.password + " " + last.configType);
 
             FragmentActivity main = open(next(pairing, MainActivity_.class));
+            ((ConfigDeviceActivity) pairing).OnFetchDataSuccess(2202, 0, "{}"); // a late answer to an earlier tick
+            assertNull(shadowOf(pairing).getNextStartedActivity());
             click(main, R.id.devices);
             waitFor(() -> {
                 View root = main.getSupportFragmentManager().findFragmentByTag("mDevicesFragment").getView();
@@ -158,6 +168,8 @@ public class AddDeviceTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         click(noWifi, R.id.connectStart);
         assertEquals(noWifi.getString(R.string.ssid_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(noWifi.findViewById(R.id.ssidEdit).isEnabled());
+        assertTrue(open(ConfigDeviceActivity_.intent(app()).configDeviceType(1).get()).findViewById(R.id.ssidEdit).isEnabled());
 
         int paired = device().getPaired().size();
         connectWifi("HomeNet");
@@ -266,10 +278,16 @@ public class AddDeviceTest {
             System.setProperty("talvefen.device.port", String.valueOf(free.getLocalPort()));
         }
         try { // no device answers
-            ConfigDeviceActivity pairing = startPairing(open(ConfigDeviceActivity_.intent(app()).get()));
+            ActivityController<ConfigDeviceActivity_> screen = Robolectric.buildActivity(ConfigDeviceActivity_.class).setup();
+            ConfigDeviceActivity pairing = startPairing(screen.get());
             field("mRetryTimes").set(pairing, 120);
             waitToast(str(R.string.device_config_fail));
             assertNull(field("mDeviceId").get(pairing));
+            assertEquals(View.VISIBLE, pairing.findViewById(R.id.connectConfig).getVisibility()); // the form is back
+            startPairing(pairing);
+            waitFor(() -> (int) field("mRetryTimes").get(pairing) > 0); // and counts down again
+            screen.destroy(); // leaving by any path ends the pairing
+            assertTrue(((AsyncTask<?, ?, ?>) field("mCurrentConfigTask").get(pairing)).isCancelled());
         } finally {
             System.setProperty("talvefen.device.port", port);
         }

@@ -2,6 +2,7 @@ package com.talvefen.p_10bf_0;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,12 +37,14 @@ import com.talvefen.p_10bf_0.ui.activity.VirtualExperienceActivity_;
 import com.talvefen.p_10bf_0.ui.adapter.MyShareAdapter;
 import com.talvefen.p_10bf_0.util.zxing.CaptureActivity_;
 import com.talvefen.sdk.bean.SmartDevice;
+import com.talvefen.sdk.config.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -411,6 +414,11 @@ public class DevicesTest {
         waitFor(() -> shown(manager, R.id.deviceListPullView2));
         assertEquals(0, count(list));
         assertFalse(shown(manager, R.id.deviceListPullView));
+
+        Configuration.setToken("expired"); // a failed load closes the wait dialog
+        open(intent);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
     }
 
     @Test

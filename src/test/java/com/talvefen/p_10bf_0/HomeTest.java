@@ -27,7 +27,9 @@ import com.talvefen.sdk.ui.widget.AbPullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
@@ -99,6 +101,15 @@ public class HomeTest {
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
         click(main, R.id.moudle);
         assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
+
+        // recreated by the system (as after the process died): the home tab shows, each tab once
+        ActivityController<MainActivity_> again = Robolectric.buildActivity(MainActivity_.class).setup();
+        click(again.get(), R.id.devices);
+        idle();
+        FragmentActivity recreated = again.recreate().get();
+        idle();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
+        assertTrue(tab(recreated, "mMessageFragment").isVisible());
     }
 
     @Test

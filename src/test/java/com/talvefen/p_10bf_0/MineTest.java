@@ -321,6 +321,7 @@ public class MineTest {
             assertTrue(bad, page.isFinishing());
             assertEquals("无效链接", ShadowToast.getTextOfLatestToast());
         }
+        assertFalse(web("t", "https://127.0.0.1/x", false, null).isFinishing());
         ADPushData push = JSON.parseObject("{\"msg_id\":\"mine8-1\",\"title\":\"t\",\"link_url\":\"http://127.0.0.1/\"}", ADPushData.class);
         PreferenceUtil.saveBoolean(app(), "mine8-1", true);
         Activity page = web("t", push.getLink_url(), false, push);

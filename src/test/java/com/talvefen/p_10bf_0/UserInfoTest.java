@@ -87,7 +87,8 @@ public class UserInfoTest {
         ActivityController<UserInfoActivity_> info = Robolectric.buildActivity(UserInfoActivity_.class).setup();
         click(info.get(), R.id.rl_nickname);
         assertEquals(ChangeNickNameActivity_.class.getName(), started(info.pause().get()));
-        ChangeNickNameActivity_ nick = open(ChangeNickNameActivity_.class);
+        ActivityController<ChangeNickNameActivity_> nickScreen = Robolectric.buildActivity(ChangeNickNameActivity_.class).setup();
+        ChangeNickNameActivity_ nick = nickScreen.get();
         for (String blank : new String[]{"", "   "}) {
             type(nick, R.id.et_nickname, blank);
             click(nick, R.id.right);
@@ -98,6 +99,9 @@ public class UserInfoTest {
         waitFor(nick::isFinishing);
         assertEquals("Chef Li", cache.getUserInfo().getUser_nickname());
         assertEquals("Chef Li", text(info.resume().get(), R.id.tet_nickname));
+        int observers = cache.countObservers();
+        nickScreen.destroy(); // the closed screen no longer listens to the cache
+        assertEquals(observers - 1, cache.countObservers());
     }
 
     @Test
@@ -240,6 +244,9 @@ public class UserInfoTest {
         IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_CANCELED, null); // no picture taken: no crop
+        IntentForResult none = shadowOf(info).getNextStartedActivityForResult();
+        assertTrue(none == null || !CROP.equals(none.intent.getAction()));
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         File file = new File(info.getExternalFilesDir(null), "talvefen/" + cache.getUserInfo().getId() + ".png");

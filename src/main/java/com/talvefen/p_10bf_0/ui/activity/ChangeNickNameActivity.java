@@ -58,6 +58,7 @@ public class ChangeNickNameActivity extends BaseActivity implements FetchDataCal
     protected void onDestroy() {
         super.onDestroy();
         mUserAgent.unRegisterAPIListener(this);
+        mUserInfoCache.deleteObserver(mUserInfoObserver);
     }
 
     @Override

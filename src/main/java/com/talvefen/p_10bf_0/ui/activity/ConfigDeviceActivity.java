@@ -113,8 +113,8 @@ public class ConfigDeviceActivity extends BaseActivity implements
     DeviceAgent mDeviceAgent;
 
     /**
-     * One counter is shared by both timer phases and reset to 0 by showProgressView; the add phase
-     * goes on counting from wherever the config phase stopped.
+     * One counter is shared by both timer phases; showProgressView resets it for the config phase
+     * and beginToAddDevice for the add phase.
      */
     int mRetryTimes = 0;
 
@@ -179,9 +179,8 @@ public class ConfigDeviceActivity extends BaseActivity implements
             wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
             ssidEdit.setOnFocusChangeListener(this);
-            // This overrides the earlier setEnabled call, so the SSID field starts disabled even
-            // for type 1; showSpinerView re-enables it only when it shows the spinner.
-            ssidEdit.setEnabled(false);
+            // Only type 1 lets the user type the SSID, with or without the spinner.
+            ssidEdit.setEnabled(configDeviceType == 1);
             pwEdit.setOnFocusChangeListener(this);
             mCurrentConfigTask = ConfigDeviceTaskFactory.getTask(Configuration.getContext(), configDeviceType,
                     mConnectTalvefenDevice, this);
@@ -326,8 +325,7 @@ public class ConfigDeviceActivity extends BaseActivity implements
     }
 
     private void waitingForAddDevice() {
-        // Each timer is created at most once; after cancel() the field keeps the dead Timer, so a
-        // later message does not schedule a new one.
+        // One timer per attempt; cancellAll clears the fields so the next attempt schedules anew.
         if (mAddDeviceTimer == null) {
             mAddDeviceTimer = new Timer();
             mAddDeviceTimer.schedule(new TimerTask() {
@@ -442,11 +440,12 @@ public class ConfigDeviceActivity extends BaseActivity implements
     }
 
     void beginToAddDevice(HardwareCmd hardwareCmd) {
-        // Stops the config countdown so the add phase owns the shared retry counter from now on.
+        // Stops the config countdown; the add phase counts its own two minutes from 0.
         if (mConfigDeviceTimer != null)
             mConfigDeviceTimer.cancel();
 
         try {
+            mRetryTimes = 0;
             mDeviceId = hardwareCmd.deviceId;
             mDeviceType = hardwareCmd.data;
             // The device id and type are stored before the handler starts the add timer, because
@@ -464,17 +463,19 @@ public class ConfigDeviceActivity extends BaseActivity implements
             mAddDeviceTimer.cancel();
         if (mConfigDeviceTimer != null)
             mConfigDeviceTimer.cancel();
+        mAddDeviceTimer = mConfigDeviceTimer = null;
         if (mCurrentConfigTask != null)
             mCurrentConfigTask.finish();
         // Only a successful add saves the password and goes to the main screen; every other path
-        // shows the waiting view again and restarts the countdown.
+        // shows the form again for another attempt.
         if (isAddSuccess) {
             PreferenceUtil
                     .saveString(this, ssidEdit.getText().toString(), pwEdit.getText().toString());
             MainActivity_.intent(this).start();
             finish();
         }else{
-            showProgressView();
+            connectWaiting.setVisibility(View.GONE);
+            connectConfig.setVisibility(View.VISIBLE);
         }
     }
 
@@ -505,6 +506,12 @@ public class ConfigDeviceActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         mDeviceAgent.unRegisterAPIListener(this);
+        if (mAddDeviceTimer != null)
+            mAddDeviceTimer.cancel();
+        if (mConfigDeviceTimer != null)
+            mConfigDeviceTimer.cancel();
+        if (mCurrentConfigTask != null)
+            mCurrentConfigTask.finish();
     }
 
     @Override
@@ -522,9 +529,10 @@ public class ConfigDeviceActivity extends BaseActivity implements
     public void OnFetchDataSuccess(int api, int responseCode, String responseBody) {
         switch (api) {
             // 2202 is the add-device call that the add timer keeps sending; other API results are
-            // ignored.
+            // ignored, and so are the answers that arrive after the first success.
             case 2202:
-                mAddDeviceTimer.cancel();
+                if (isAddSuccess) break;
+                if (mAddDeviceTimer != null) mAddDeviceTimer.cancel();
                 savePasswd();
                 showToast(R.string.device_add_ok);
                 isAddSuccess = true;
@@ -540,9 +548,10 @@ public class ConfigDeviceActivity extends BaseActivity implements
     public void OnFetchDataFailed(int api, Throwable error, String responseBody) {
         switch (api) {
             case 2202:
+                if (isAddSuccess) break;
                 // 结果码 20002 也按添加成功处理
                 if (JsonUtil.getResultCode(responseBody) == 20002) {
-                    mAddDeviceTimer.cancel();
+                    if (mAddDeviceTimer != null) mAddDeviceTimer.cancel();
                     savePasswd();
                     showToast(R.string.device_add_ok);
                     isAddSuccess = true;

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
 
     }
 
-    @Click({1074331780, 1074331779, 1074331781, 1074331684, 1074331731})
+    @Click({R.id.forgetTV, R.id.btn_login_phone_or_email, R.id.btn_new_user, R.id.areaCodeTV, R.id.iv_see_password})
     void intEnvent(View v) {
         switch (v.getId()) {
             case R.id.btn_login_phone_or_email://登录

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.annotation.IdRes;
@@ -118,11 +119,19 @@ public class MainActivity extends BaseActivity implements BottomBar.OnBottomBarL
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared here so onDestroy skips removeCallback and unbind once the service has
-            // dropped.
+            // Cleared here so onDestroy skips removeCallback once the service has dropped.
             mPushService = null;
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // selectFragment builds and adds every tab itself, so tabs the system would restore after
+        // the process died are dropped rather than left on screen beside the new ones.
+        if (savedInstanceState != null)
+            savedInstanceState.remove("android:support:fragments");
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected void initNecessaryData() {
@@ -152,16 +161,16 @@ public class MainActivity extends BaseActivity implements BottomBar.OnBottomBarL
     protected void onDestroy() {
         AndroidUtil.stopForgroundHeartbeatService(Configuration.getContext());
         mUserInfoCache.deleteObserver(mUserInfoObserver);
-        // Unbinding happens only when a connection was made, because unbinding a connection that
-        // was never bound throws.
+        // The callback is removed only while connected; the binding made in initNecessaryData is
+        // always released.
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(mClassName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            unbindService(mPushServiceConnection);
         }
+        unbindService(mPushServiceConnection);
 
         super.onDestroy();
         // Kills the whole process after teardown, so every service running in this process stops

@@ -74,7 +74,7 @@ public class RegisterFor3qOrBind extends BaseActivity implements TextWatcher, Fe
         setRegisterBtn();
     }
 
-    @CheckedChange(1074331692)
+    @CheckedChange(R.id.pwCheckbox)
     void showPW(CompoundButton button, boolean checked) {
         if (checked)
             registerPWEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 显示密码
@@ -84,7 +84,7 @@ public class RegisterFor3qOrBind extends BaseActivity implements TextWatcher, Fe
         registerPWEdit.setSelection(registerPWEdit.getText().toString().length());
     }
 
-    @Click({1074331688, 1074331695, 1074331696, 1074331691, 1074331685})
+    @Click({R.id.btn_validate, R.id.infoTv, R.id.btn_register, R.id.pwDeleteBtn, R.id.phoneDeleteBtn})
     void initEvent(View view) {
         switch (view.getId()) {
             case R.id.phoneDeleteBtn:

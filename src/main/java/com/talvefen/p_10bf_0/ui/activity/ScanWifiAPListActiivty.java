@@ -66,21 +66,20 @@ public class ScanWifiAPListActiivty extends BaseActivity implements AbPullToRefr
         startScan();
     }
 
-    @ItemClick(1074331811)
+    @ItemClick(R.id.apListView)
     void selectedDeviceAP(int position) {
         int cardCount = mAPListAdapter.getCount();
         if (cardCount != 0) {
 
             // the currently connected network goes first, without its surrounding quotes
-            String[] allName = new String[mAllAPList.size()];
+            String[] allName = new String[mAllAPList.size() + 1];
             WifiInfo currentInfo = mWifiScanAgent.getWifiManager().getConnectionInfo();
             if (currentInfo != null) {
                 allName[0] = currentInfo.getSSID().substring(1, currentInfo.getSSID().length() - 1);
             }
 
             for (int i = 0; i < mAllAPList.size(); i++) {
-                if (i == 0 && allName[0] != null) continue;
-                allName[i] = mAllAPList.get(i).SSID;
+                allName[i + 1] = mAllAPList.get(i).SSID;
             }
 
             ConfigDeviceActivity_.intent(this).categoryType(categoryType).deviceSSID(mFilterAPList.get(position).SSID).allSSID(allName).currentNetworkId(currentInfo.getNetworkId()).startForResult(1);
@@ -139,6 +138,7 @@ public class ScanWifiAPListActiivty extends BaseActivity implements AbPullToRefr
 
     @Override
     public void onFail(int errorCode) {
+        dismissWaitDialog();
         finishRefresh();
         Toast.makeText(this, "Scan fail", Toast.LENGTH_SHORT).show();
 

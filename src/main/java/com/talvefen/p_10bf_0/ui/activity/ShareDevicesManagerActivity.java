@@ -83,6 +83,7 @@ public class ShareDevicesManagerActivity extends BaseActivity implements FetchDa
 
     @Override
     public void OnFetchDataFailed(int api, Throwable error, String data) {
+        dismissWaitDialog();
         showToast(JsonUtil.parseErrorMsg(data));
         finishRefresh();
     }

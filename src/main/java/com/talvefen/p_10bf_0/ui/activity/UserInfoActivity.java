@@ -333,8 +333,8 @@ public class UserInfoActivity extends BaseActivity implements FetchDataCallback 
         intent.putExtra("crop", "true");
 
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 5);
-        intent.putExtra("aspectY", 4);
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
 
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", size);
@@ -366,8 +366,10 @@ public class UserInfoActivity extends BaseActivity implements FetchDataCallback 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:
-                // Cropping starts from avatarFile, where the camera wrote its capture.
-                startPhotoZoom(Uri.fromFile(avatarFile), 150);
+                // Cropping starts from avatarFile, where the camera wrote its capture; a cancelled
+                // camera wrote none.
+                if (resultCode == RESULT_OK)
+                    startPhotoZoom(Uri.fromFile(avatarFile), 150);
                 break;
 
             case PHOTO_REQUEST_GALLERY:

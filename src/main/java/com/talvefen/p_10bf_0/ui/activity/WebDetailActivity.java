@@ -90,7 +90,7 @@ public class WebDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(mUrl)) {
             showToast("无效链接");
             finish();
-        } else if (!mUrl.contains("http://")) {
+        } else if (!mUrl.contains("http://") && !mUrl.contains("https://")) {
             showToast("无效链接");
             finish();
         } else {
