@@ -32,8 +32,11 @@ import com.talvefen.p_10bf_0.ui.activity.PreferenceActivity_;
 import com.talvefen.p_10bf_0.ui.dialog.AvatarMenuDialog;
 import com.talvefen.p_10bf_0.ui.widget.CommonItemView;
 import com.talvefen.p_10bf_0.ui.widget.CommonItemView_;
+import com.talvefen.p_10bf_0.ui.widget.MarqueeView;
+import com.talvefen.p_10bf_0.ui.widget.MarqueeView_;
 import com.talvefen.p_10bf_0.ui.widget.PowerGaugeView;
 import com.talvefen.p_10bf_0.ui.widget.SwitchItemView;
+import com.talvefen.p_10bf_0.ui.widget.SwitchItemView_;
 import com.talvefen.p_10bf_0.ui.widget.TipEditText;
 import com.talvefen.p_10bf_0.ui.widget.UserItemView;
 import com.talvefen.p_10bf_0.ui.widget.UserItemView_;
@@ -178,6 +181,19 @@ public class WidgetsTest {
         music.setChecked(false); // set in code: not heard
         box.performClick();
         assertEquals(Arrays.asList(true, true), heard);
+    }
+
+    @Test
+    public void rowsAndMarqueeBuiltInCodeFromAContextAloneTakeTheDefaults() throws Exception {
+        start();
+        Activity screen = open(AboutActivity_.class);
+        CommonItemView common = CommonItemView_.build(screen);
+        assertEquals(View.GONE, common.findViewById(R.id.userItemImage).getVisibility());
+        assertEquals(-1, common.getItemKey());
+        assertEquals(View.INVISIBLE, UserItemView_.build(screen).findViewById(R.id.userItemImage).getVisibility());
+        assertNull(SwitchItemView_.build(screen).getTitle());
+        MarqueeView marquee = MarqueeView_.build(screen);
+        assertEquals(0, ((ViewPager) marquee.findViewById(R.id.marqueeViewPager)).getAdapter().getCount());
     }
 
     @Test

@@ -31,13 +31,13 @@ public class CommonItemView extends RelativeLayout {
     String text;
 
     public CommonItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CommonItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The attributes are read here but applied only after the views are bound. A view built
-        // without attrs leaves typeArray null.
+        // without attrs gets the defaults.
         typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
     }
 

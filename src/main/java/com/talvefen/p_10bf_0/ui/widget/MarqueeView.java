@@ -51,7 +51,7 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
     int lastPosition = 1;
 
     public MarqueeView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MarqueeView(Context context, AttributeSet attrs) {

@@ -27,14 +27,14 @@ public class SwitchItemView extends RelativeLayout {
     OnSwitchItemListener mOnSwitchItemListener;
 
     /**
-     * Only set by the attribute constructor; built with the one-argument constructor, this stays
-     * null and initViews would throw.
+     * Set by the attribute constructor, which the one-argument constructor calls with null attrs;
+     * initViews reads it.
      */
     TypedArray typeArray;
     String text;
 
     public SwitchItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SwitchItemView(Context context, AttributeSet attrs) {

@@ -34,14 +34,14 @@ public class UserItemView extends RelativeLayout {
     int color;
 
     public UserItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public UserItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only the attrs constructor sets typeArray, so with the one-argument constructor
-        // initViews would hit a null array.
+        // The one-argument constructor comes here with null attrs, so typeArray holds the
+        // defaults.
         typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
     }
 
