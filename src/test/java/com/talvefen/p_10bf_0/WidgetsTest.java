@@ -109,6 +109,28 @@ public class WidgetsTest {
     }
 
     @Test
+    public void powerGaugeDrawsAgainWhenReattachedAndFollowsOnlyTheLatestReading() throws Exception {
+        start();
+        Activity screen = open(AboutActivity_.class);
+        Gauge gauge = new Gauge(screen);
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        content.addView(gauge);
+        content.removeView(gauge); // as a pager or list does
+        content.addView(gauge);
+        RecordingCanvas canvas = new RecordingCanvas();
+        gauge.draw(canvas);
+        for (Bitmap drawn : canvas.bitmaps) {
+            assertFalse(drawn.isRecycled());
+        }
+
+        // a new reading while the needle still rises to 2000 takes over: up to 510, then back to 500
+        gauge.setPower(2000);
+        float[] range = needleRange(gauge, 500);
+        assertEquals(-590 * 0.0623f, range[1], 0.01f);
+        assertEquals(-600 * 0.0623f, range[2], 0.01f);
+    }
+
+    @Test
     public void tipEditTextShowsItsAttributesAndReturnsTheInput() throws Exception {
         start();
         Activity screen = open(AboutActivity_.class);

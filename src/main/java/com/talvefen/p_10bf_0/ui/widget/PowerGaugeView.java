@@ -83,6 +83,12 @@ public class PowerGaugeView extends View {
         } else if(power < MIN_POWER){
             power = MIN_POWER;
         }
+        // A new reading takes over from the animations still running, so only it moves the needle.
+        for (ValueAnimator running : mAnimingList) {
+            running.removeAllListeners();
+            running.cancel();
+        }
+        mAnimingList.clear();
 
         // Equal power counts as "down", so it still animates to power - 10 and back.
         boolean isUp = power > mPower;
@@ -121,6 +127,7 @@ public class PowerGaugeView extends View {
                         invalidate();
                     }
                 });
+                mAnimingList.add(valueAnimator2);
                 valueAnimator2.start();
             }
 
@@ -132,6 +139,7 @@ public class PowerGaugeView extends View {
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        mAnimingList.add(valueAnimator);
         valueAnimator.start();
 
     }
@@ -149,11 +157,19 @@ public class PowerGaugeView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Bitmaps recycled by an earlier detach are decoded again.
+        if (mDegreeBitmap.isRecycled()) {
+            init();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Bitmaps are decoded only in the constructors, so drawing after reattaching would use
-        // recycled bitmaps.
+        // The bitmaps are freed here and decoded again in onAttachedToWindow.
         mDegreeBitmap.recycle();
         mPointBitmap.recycle();
         mHandCenterBitmap.recycle();
