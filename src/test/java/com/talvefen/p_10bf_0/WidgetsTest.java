@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
+import com.talvefen.p_10bf_0.bean.MarqueeBean;
 import com.talvefen.p_10bf_0.ui.activity.AboutActivity_;
 import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
 import com.talvefen.p_10bf_0.ui.activity.LoginActivity_;
@@ -216,6 +217,43 @@ public class WidgetsTest {
         assertNull(SwitchItemView_.build(screen).getTitle());
         MarqueeView marquee = MarqueeView_.build(screen);
         assertEquals(0, ((ViewPager) marquee.findViewById(R.id.marqueeViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void marqueeWaitsWhileEmptyDropsOldPagesAndShowsNewData() throws Exception {
+        start();
+        Activity screen = open(AboutActivity_.class);
+        MarqueeView marquee = MarqueeView_.build(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.mar_show_indicator, "true").build());
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(marquee);
+        ViewPager pager = (ViewPager) marquee.findViewById(R.id.marqueeViewPager);
+        marquee.startMarquee(); // no data yet: the first tick, 5 s on, has no page to turn to
+        Thread.sleep(5300);
+        idle();
+        marquee.stopMarquee();
+
+        marquee.setData(pages(R.drawable.ic_launcher, R.drawable.icon_share, R.drawable.icon_add)); // C A B C A
+        pager.setCurrentItem(1, false);
+        idle();
+        assertEquals(3, pager.getChildCount()); // pages 0 to 2
+        marquee.stopMarquee();
+        pager.setCurrentItem(3, false);
+        idle();
+        assertEquals(3, pager.getChildCount()); // pages 2 to 4; 0 and 1 are gone
+
+        marquee.setData(pages(R.drawable.icon_scan, R.drawable.icon_wifi, R.drawable.icon_feedback)); // F D E F D
+        idle();
+        assertEquals(3, pager.getChildCount());
+        assertEquals(R.drawable.icon_feedback, createdFrom(((ImageView) pager.findViewWithTag(3)).getDrawable()));
+    }
+
+    private static ArrayList<MarqueeBean> pages(int... images) {
+        ArrayList<MarqueeBean> pages = new ArrayList<>();
+        for (int image : images) {
+            MarqueeBean page = new MarqueeBean();
+            page.setDefaultImage(image);
+            pages.add(page);
+        }
+        return pages;
     }
 
     @Test

@@ -107,6 +107,7 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
     public void setData(ArrayList<MarqueeBean> datas) {
         if (datas != null) {
             dataList.clear();
+            marqueeAdapter.reset();
             if (datas.isEmpty()) {
                 marqueeAdapter.notifyDataSetChanged();
                 // Clearing to zero dots keeps the indicator in step with an empty pager.
@@ -163,9 +164,9 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
         // The automatic advance is skipped for one tick if a scroll happened in the last second,
         // so it does not fight a user swipe.
         stopable=System.currentTimeMillis() - lastScroolTime < 1000;
-        if(!stopable) {
+        if(!stopable && marqueeAdapter.getRealCount() > 0) {
             // Maps the counter onto real pages 1..n. Example: n=3 and pos=4 gives 4%3+1=2. An
-            // empty list would divide by zero here.
+            // empty list has no page to move to.
             marqueeViewPager.setCurrentItem(pos % marqueeAdapter.getRealCount() + 1);
         }
     }
@@ -201,10 +202,16 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // New data makes every shown page stale, so the pager builds them again.
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, final int position) {
 
             // One view is cached per position and reused, so images are not loaded again.
-            // stopMarquee clears the cache.
+            // setData and stopMarquee clear the cache.
             if (!mImageViewList.containsKey(position)) {
                 NetworkImageView imageView = new NetworkImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -231,7 +238,7 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            container.removeView(mImageViewList.get(position));
+            container.removeView((View) object);
         }
 
     }
