@@ -49,6 +49,7 @@ public class CommonItemView extends RelativeLayout {
         text = typeArray.getString(0);
         tag = typeArray.getInt(2, -1);
         color = typeArray.getColor(3, 0);
+        typeArray.recycle();
         setResource(src, text);
     }
 

@@ -26,10 +26,11 @@ public class IndicatorView extends LinearLayout{
         super(context, attrs);
     }
     /**
-     * Rebuilds every dot with dot 0 focused. selectedPosition is not reset here.
+     * Rebuilds every dot with dot 0 focused.
      */
     public void initView(int length){
         wizardIndicatorRootView.removeAllViews();
+        selectedPosition=0;
         for(int i=0;i<length;i++){
             ImageView image = new ImageView(getContext());
             if(i==0) {

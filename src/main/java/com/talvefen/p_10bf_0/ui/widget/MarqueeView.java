@@ -67,6 +67,7 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
         if (showIndicator) {
             setIndicatorRes(typeArray.getResourceId(1, -1), typeArray.getResourceId(2, -1));
         }
+        typeArray.recycle();
         if (dataList == null) {
             dataList = new ArrayList<>();
         }

@@ -28,7 +28,7 @@ public class SwitchItemView extends RelativeLayout {
 
     /**
      * Set by the attribute constructor, which the one-argument constructor calls with null attrs;
-     * initViews reads it.
+     * initViews reads and recycles it.
      */
     TypedArray typeArray;
     String text;
@@ -48,6 +48,7 @@ public class SwitchItemView extends RelativeLayout {
     void initViews(){
         // Index 0 is the first attribute of the SwitchItemView styleable.
         text = typeArray.getString(0);
+        typeArray.recycle();
         setResource(text);
     }
 

@@ -101,8 +101,8 @@ public class TipEditText extends LinearLayout {
 
 
         mIconResId = typedArray.getResourceId(24, 0);
-        // Without the attribute the input type is only the multi-line flag, with no text class.
-        mInputType = typedArray.getInt(2, InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        // Without the attribute the input is multi-line text.
+        mInputType = typedArray.getInt(2, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mMinHeight = typedArray.getDimensionPixelSize(1, getDefaultMinH());
         mInputGravity = typedArray.getInt(6, Gravity.START | Gravity.CENTER_VERTICAL);
         mArrowResId = typedArray.getResourceId(13, R.drawable.icon_arrow_right);

@@ -24,7 +24,7 @@ public class UserItemView extends RelativeLayout {
     TextView userItemText;
 
     /**
-     * Held open from the constructor until initViews reads it; it is never recycled.
+     * Held open from the constructor until initViews reads and recycles it.
      */
     TypedArray typeArray;
 
@@ -53,6 +53,7 @@ public class UserItemView extends RelativeLayout {
         text = typeArray.getString(0);
         tag = typeArray.getInt(2, -1);
         color = typeArray.getColor(3, 0);
+        typeArray.recycle();
 
         setResource(src, text);
     }
@@ -61,6 +62,7 @@ public class UserItemView extends RelativeLayout {
         // A resource id of 0 or less hides the image; INVISIBLE keeps its space.
         if (image > 0) {
             userItemImage.setImageResource(image);
+            userItemImage.setVisibility(View.VISIBLE);
         } else {
             userItemImage.setVisibility(View.INVISIBLE);
         }
