@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
+import com.talvefen.p_10bf_0.bean.MarqueeBean;
 import com.talvefen.p_10bf_0.ui.activity.AboutActivity_;
 import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
 import com.talvefen.p_10bf_0.ui.activity.LoginActivity_;
@@ -32,8 +33,11 @@ import com.talvefen.p_10bf_0.ui.activity.PreferenceActivity_;
 import com.talvefen.p_10bf_0.ui.dialog.AvatarMenuDialog;
 import com.talvefen.p_10bf_0.ui.widget.CommonItemView;
 import com.talvefen.p_10bf_0.ui.widget.CommonItemView_;
+import com.talvefen.p_10bf_0.ui.widget.MarqueeView;
+import com.talvefen.p_10bf_0.ui.widget.MarqueeView_;
 import com.talvefen.p_10bf_0.ui.widget.PowerGaugeView;
 import com.talvefen.p_10bf_0.ui.widget.SwitchItemView;
+import com.talvefen.p_10bf_0.ui.widget.SwitchItemView_;
 import com.talvefen.p_10bf_0.ui.widget.TipEditText;
 import com.talvefen.p_10bf_0.ui.widget.UserItemView;
 import com.talvefen.p_10bf_0.ui.widget.UserItemView_;
@@ -103,6 +107,28 @@ public class WidgetsTest {
         range = needleRange(gauge, -50);
         assertEquals(-1110 * 0.0623f, range[0], 0.01f);
         assertEquals(-1100 * 0.0623f, range[2], 0.01f);
+    }
+
+    @Test
+    public void powerGaugeDrawsAgainWhenReattachedAndFollowsOnlyTheLatestReading() throws Exception {
+        start();
+        Activity screen = open(AboutActivity_.class);
+        Gauge gauge = new Gauge(screen);
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        content.addView(gauge);
+        content.removeView(gauge); // as a pager or list does
+        content.addView(gauge);
+        RecordingCanvas canvas = new RecordingCanvas();
+        gauge.draw(canvas);
+        for (Bitmap drawn : canvas.bitmaps) {
+            assertFalse(drawn.isRecycled());
+        }
+
+        // a new reading while the needle still rises to 2000 takes over: up to 510, then back to 500
+        gauge.setPower(2000);
+        float[] range = needleRange(gauge, 500);
+        assertEquals(-590 * 0.0623f, range[1], 0.01f);
+        assertEquals(-600 * 0.0623f, range[2], 0.01f);
     }
 
     @Test
@@ -178,6 +204,56 @@ public class WidgetsTest {
         music.setChecked(false); // set in code: not heard
         box.performClick();
         assertEquals(Arrays.asList(true, true), heard);
+    }
+
+    @Test
+    public void rowsAndMarqueeBuiltInCodeFromAContextAloneTakeTheDefaults() throws Exception {
+        start();
+        Activity screen = open(AboutActivity_.class);
+        CommonItemView common = CommonItemView_.build(screen);
+        assertEquals(View.GONE, common.findViewById(R.id.userItemImage).getVisibility());
+        assertEquals(-1, common.getItemKey());
+        assertEquals(View.INVISIBLE, UserItemView_.build(screen).findViewById(R.id.userItemImage).getVisibility());
+        assertNull(SwitchItemView_.build(screen).getTitle());
+        MarqueeView marquee = MarqueeView_.build(screen);
+        assertEquals(0, ((ViewPager) marquee.findViewById(R.id.marqueeViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void marqueeWaitsWhileEmptyDropsOldPagesAndShowsNewData() throws Exception {
+        start();
+        Activity screen = open(AboutActivity_.class);
+        MarqueeView marquee = MarqueeView_.build(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.mar_show_indicator, "true").build());
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(marquee);
+        ViewPager pager = (ViewPager) marquee.findViewById(R.id.marqueeViewPager);
+        marquee.startMarquee(); // no data yet: the first tick, 5 s on, has no page to turn to
+        Thread.sleep(5300);
+        idle();
+        marquee.stopMarquee();
+
+        marquee.setData(pages(R.drawable.ic_launcher, R.drawable.icon_share, R.drawable.icon_add)); // C A B C A
+        pager.setCurrentItem(1, false);
+        idle();
+        assertEquals(3, pager.getChildCount()); // pages 0 to 2
+        marquee.stopMarquee();
+        pager.setCurrentItem(3, false);
+        idle();
+        assertEquals(3, pager.getChildCount()); // pages 2 to 4; 0 and 1 are gone
+
+        marquee.setData(pages(R.drawable.icon_scan, R.drawable.icon_wifi, R.drawable.icon_feedback)); // F D E F D
+        idle();
+        assertEquals(3, pager.getChildCount());
+        assertEquals(R.drawable.icon_feedback, createdFrom(((ImageView) pager.findViewWithTag(3)).getDrawable()));
+    }
+
+    private static ArrayList<MarqueeBean> pages(int... images) {
+        ArrayList<MarqueeBean> pages = new ArrayList<>();
+        for (int image : images) {
+            MarqueeBean page = new MarqueeBean();
+            page.setDefaultImage(image);
+            pages.add(page);
+        }
+        return pages;
     }
 
     @Test

@@ -31,13 +31,13 @@ public class CommonItemView extends RelativeLayout {
     String text;
 
     public CommonItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CommonItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The attributes are read here but applied only after the views are bound. A view built
-        // without attrs leaves typeArray null.
+        // without attrs gets the defaults.
         typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
     }
 
@@ -49,6 +49,7 @@ public class CommonItemView extends RelativeLayout {
         text = typeArray.getString(0);
         tag = typeArray.getInt(2, -1);
         color = typeArray.getColor(3, 0);
+        typeArray.recycle();
         setResource(src, text);
     }
 

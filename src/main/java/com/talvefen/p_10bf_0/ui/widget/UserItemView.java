@@ -24,7 +24,7 @@ public class UserItemView extends RelativeLayout {
     TextView userItemText;
 
     /**
-     * Held open from the constructor until initViews reads it; it is never recycled.
+     * Held open from the constructor until initViews reads and recycles it.
      */
     TypedArray typeArray;
 
@@ -34,14 +34,14 @@ public class UserItemView extends RelativeLayout {
     int color;
 
     public UserItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public UserItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only the attrs constructor sets typeArray, so with the one-argument constructor
-        // initViews would hit a null array.
+        // The one-argument constructor comes here with null attrs, so typeArray holds the
+        // defaults.
         typeArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
     }
 
@@ -53,6 +53,7 @@ public class UserItemView extends RelativeLayout {
         text = typeArray.getString(0);
         tag = typeArray.getInt(2, -1);
         color = typeArray.getColor(3, 0);
+        typeArray.recycle();
 
         setResource(src, text);
     }
@@ -61,6 +62,7 @@ public class UserItemView extends RelativeLayout {
         // A resource id of 0 or less hides the image; INVISIBLE keeps its space.
         if (image > 0) {
             userItemImage.setImageResource(image);
+            userItemImage.setVisibility(View.VISIBLE);
         } else {
             userItemImage.setVisibility(View.INVISIBLE);
         }
