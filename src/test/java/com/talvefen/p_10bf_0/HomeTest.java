@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
 import com.talvefen.p_10bf_0.ui.activity.FenleiActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
@@ -24,12 +25,11 @@ import com.talvefen.p_10bf_0.ui.widget.MaterialView;
 import com.talvefen.p_10bf_0.ui.widget.StepView;
 import com.talvefen.sdk.config.Configuration;
 import com.talvefen.sdk.ui.widget.AbPullToRefreshView;
+import com.talvefen.sdk.volley.FetchDataCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.ServerSocket;
 
 import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
@@ -159,21 +159,12 @@ public class HomeTest {
     @Test
     public void failedLoadShowsNetworkError() throws Exception {
         start();
-        // the network is down: every HTTP request goes to a proxy port where nothing listens
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.nonProxyHosts", "");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        offline(true);
         try {
             Activity main = open(MainActivity_.class);
             waitToast(main.getString(R.string.network_error));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
+            offline(false);
         }
     }
 
@@ -222,6 +213,42 @@ public class HomeTest {
         Intent detail = shadowOf(tesecai).getNextStartedActivity();
         assertEquals(((CloudFoodMenu) grid.getAdapter().getItem(grid.getNumColumns())).getFood_menu_id(),
                 ((CloudFoodMenu) detail.getSerializableExtra("cloudFoodMenu")).getFood_menu_id());
+    }
+
+    @Test
+    public void anEmptyFirstPageEmptiesTheLists() throws Exception {
+        start();
+        Activity main = open(MainActivity_.class);
+        ListView list = main.findViewById(R.id.cloudfoodList);
+        waitFor(() -> rows(list) == 5);
+        Activity tesecai = open(TesecaiActivity_.class);
+        GridView grid = tesecai.findViewById(R.id.tesecaiList);
+        waitFor(() -> recipes(grid) == 5);
+        // the server answers page 1 with no recipes
+        for (Object screen : new Object[]{tab(main, "mMessageFragment"), tesecai}) {
+            ((FetchDataCallback) screen).OnFetchDataSuccess(APPRequestHelper.API_CLOUD_FOOD_LIST, 0, "{\"datas\":[]}");
+        }
+        idle();
+        assertEquals(list.getHeaderViewsCount(), list.getCount());
+        assertEquals(grid.getNumColumns(), grid.getCount());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        start();
+        Activity tesecai = open(TesecaiActivity_.class);
+        GridView grid = tesecai.findViewById(R.id.tesecaiList);
+        AbPullToRefreshView pullView = tesecai.findViewById(R.id.deviceListPullView);
+        waitFor(() -> recipes(grid) == 5);
+        offline(true);
+        try {
+            pull(pullView, false);
+            waitToast(str(R.string.network_error));
+        } finally {
+            offline(false);
+        }
+        pull(pullView, false);
+        waitFor(() -> recipes(grid) == RECIPES);
     }
 
     /** Recipe cells of a grid (the header row's cells hold none). */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -119,6 +120,21 @@ public final class StandIns {
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The network goes down (every HTTP request goes to a proxy port where nothing listens) or up again. */
+    public static void offline(boolean down) throws Exception {
+        if (!down) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+            return;
+        }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
     }
 
     /** The device stand-in (its id, type and the configurations it received). */

@@ -136,9 +136,12 @@ public class TesecaiActivity extends BaseActivity implements CloudFoodMenuListSm
                 CloudList cloudList = JSON.parseObject(resultData, CloudList.class);
                 // For example, after pages 1 and 2 are shown, a header pull sets the page to 1, so
                 // the old items are cleared and page 1 takes their place. A later page 3 is
-                // instead added after the existing items.
-                if (currentNum == 1)
+                // instead added after the existing items. The adapter is told of the clear too, so
+                // an empty page 1 empties the grid.
+                if (currentNum == 1) {
                     mFoodList.clear();
+                    mCloudFoodMenuListSmallAdapter.notifyDataSetChanged();
+                }
                 // A null or empty page means there are no more items, so footer loading is
                 // disabled until the next header refresh turns it back on.
                 if (cloudList.getDatas() != null && !cloudList.getDatas().isEmpty()) {
@@ -154,10 +157,12 @@ public class TesecaiActivity extends BaseActivity implements CloudFoodMenuListSm
 
     @Override
     public void OnFetchDataFailed(int api, Throwable error, String resultData) {
-        // On failure the list is left as it is. Only a toast is shown and the spinners are
-        // stopped.
+        // On failure the list is left as it is. A toast is shown, the spinners are stopped, and
+        // a failed next page is taken back so that the next footer pull asks for it again.
         showToast(R.string.network_error);
         finishRefresh();
+        if (currentNum > 1)
+            currentNum--;
     }
 
     @Override

@@ -144,8 +144,8 @@ public class MessageFragment extends BaseFragment implements FetchDataCallback,
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        // The page number advances before the request and is not rolled back on failure, so a
-        // failed load followed by another pull asks for the next page, skipping one.
+        // The page number advances before the request; OnFetchDataFailed takes a failed page
+        // back, so the next pull asks for it again.
         currentNum += 1;
         mSmartAgent.getCloudFoodList(currentNum);
     }
@@ -194,8 +194,10 @@ public class MessageFragment extends BaseFragment implements FetchDataCallback,
                     }
 
                     // Clearing here, after the response arrives rather than when the refresh
-                    // starts, keeps the old rows on screen while page 1 loads.
+                    // starts, keeps the old rows on screen while page 1 loads. The adapter is told
+                    // at once, so an empty page 1 empties the list.
                     mFoodList.clear();
+                    mCloudFoodMenuListAdapter.notifyDataSetChanged();
 
                 }
 
@@ -217,6 +219,9 @@ public class MessageFragment extends BaseFragment implements FetchDataCallback,
     public void OnFetchDataFailed(int what, Throwable error, String msg) {
         showToast(R.string.network_error);
         finishRefresh();
+        if (currentNum > 1) {
+            currentNum -= 1;
+        }
     }
 
 }
