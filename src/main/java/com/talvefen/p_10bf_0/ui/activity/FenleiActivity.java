@@ -55,6 +55,7 @@ public class FenleiActivity extends BaseActivity {
         for (int i = 0; i < fenleiTitle.length; i++) {
             mData.add(new FenleiBean(fenleiTitle[i], fenleiImage.getResourceId(i, 0)));
         }
+        fenleiImage.recycle();
     }
 
     @Click({R.id.type_dianyaliguo, R.id.type_dianfanbao, R.id.type_kongqizhaguo})
