@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,7 +29,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.plugin.core.PluginLoader;
 import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.bean.Category;
 import com.talvefen.p_10bf_0.ui.activity.CategoryDeviceListActivity_;
+import com.talvefen.p_10bf_0.ui.activity.CategoryTypeActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MyShareDevicesActivity_;
 import com.talvefen.p_10bf_0.ui.activity.ShareDevicesManagerActivity_;
@@ -36,6 +39,7 @@ import com.talvefen.p_10bf_0.ui.activity.VirtualExperienceActivity_;
 import com.talvefen.p_10bf_0.ui.adapter.MyShareAdapter;
 import com.talvefen.p_10bf_0.util.zxing.CaptureActivity_;
 import com.talvefen.sdk.bean.SmartDevice;
+import com.talvefen.sdk.service.IPushCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
@@ -420,6 +425,7 @@ public class DevicesTest {
         addDevice(token, "D13906000010a", "1076", "1", "电饭煲");
         addDevice(token, "D13906000010b", "1076", "2", "插座");
         String u1 = token("13906000040"), u2 = token("13906000041");
+        data("/api/user/change_info", "token=" + u1 + "&user_nickname=Ming");
         scan(u1, shareCode(token, "D13906000010a"));
         scan(u2, shareCode(token, "D13906000010a"));
         scan(u1, shareCode(token, "D13906000010b"));
@@ -435,6 +441,10 @@ public class DevicesTest {
         assertEquals("电饭煲", ((TextView) adapter.getGroupView(0, false, null, list).findViewById(R.id.title)).getText());
         assertEquals(2, adapter.getChildrenCount(0));
         assertEquals(1, adapter.getChildrenCount(1));
+        // a row reused for a user without a nickname keeps no name of the user before
+        View row = adapter.getChildView(0, 0, false, null, list);
+        assertEquals("Ming", ((TextView) row.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals("", ((TextView) adapter.getChildView(0, 1, true, row, list).findViewById(R.id.tv_account)).getText().toString());
         assertTrue(list.expandGroup(0));
 
         adapter.getChildView(0, 0, false, null, list).findViewById(R.id.bt_cancel_authorization).performClick();
@@ -481,5 +491,71 @@ public class DevicesTest {
 
         Activity virtual = open(VirtualExperienceActivity_.class);
         assertEquals("测试 离线", rowText((ListView) virtual.findViewById(R.id.deviceListView), 0));
+    }
+
+    @Test
+    public void deleteRemovesTheChosenDeviceAfterARefresh() throws Exception {
+        start();
+        String token = logIn("13906000012", PW);
+        addDevice(token, "D13906000012a", "1076", "1", "电饭煲");
+        addDevice(token, "D13906000012b", "1076", "2", "插座");
+        ListView list = devices(open(MainActivity_.class), 2);
+        row(list, 1).performLongClick();
+        sheet(str(R.string.delete_device));
+        // before the delete is confirmed, a refresh puts a new device first
+        addDevice(token, "D13906000012c", "1001", "1", "电水壶");
+        pull((View) list.getParent(), 600);
+        waitFor(() -> count(list) == 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(list) == 2);
+        assertEquals("电水壶 在线, 电饭煲 在线", rowText(list, 0) + ", " + rowText(list, 1));
+    }
+
+    @Test
+    public void aPushOrPluginInstallEndingAfterTheTabIsGoneDoesNotCrash() throws Exception {
+        start();
+        String token = logIn("13906000013", PW);
+        addDevice(token, "D13906000013a", "1076", "1", "电饭煲");
+        addDevice(token, "D13906000013b", "1001", "9", "没有插件");
+        FragmentActivity main = open(MainActivity_.class);
+        ListView list = devices(main, 2);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("mDevicesFragment");
+        IPushCallback push = ReflectionHelpers.getField(tab, "mPushCallback");
+        // a push comes in on another thread and both plugins start installing; the tab goes before they are handed on
+        Executors.newSingleThreadExecutor().submit(() -> {
+            push.onPush("{\"option_code\":-1}");
+            return null;
+        }).get();
+        row(list, 0).performClick();
+        Thread.sleep(1001);
+        row(list, 1).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        waitToast(str(R.string.install_fail));
+        Intent[] plugin = new Intent[1];
+        waitFor(() -> (plugin[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(COOKER_PLUGIN, plugin[0].getAction());
+    }
+
+    @Test
+    public void aFailedNextPageOfCategoriesIsAskedForAgain() throws Exception {
+        start();
+        Activity categories = open(CategoryTypeActivity_.class);
+        ListView list = categories.findViewById(R.id.smart_device_list);
+        waitFor(() -> count(list) == 3);
+        Category kitchen = (Category) list.getAdapter().getItem(rowNamed(list, "厨房电器"));
+        Activity types = open(CategoryDeviceListActivity_.intent(app()).category(kitchen).get());
+        waitFor(() -> count(types.findViewById(R.id.categoryListView)) == 3);
+        for (Activity screen : new Activity[]{categories, types}) {
+            ShadowToast.reset();
+            offline(true);
+            try {
+                pull(screen.findViewById(R.id.categoryListPullView), -400);
+                waitToast("network error");
+            } finally {
+                offline(false);
+            }
+            // the next pull up asks for page 2 again (the server has one page of these)
+            assertEquals(1, (int) ReflectionHelpers.getField(screen, "mCurrentPage"));
+        }
     }
 }

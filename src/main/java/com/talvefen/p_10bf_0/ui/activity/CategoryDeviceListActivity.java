@@ -246,6 +246,9 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
 
             case 4102:
                 showToast(JsonUtil.parseErrorMsg(responseBody));
+                if (mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
                 break;
 
 
@@ -254,8 +257,8 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        // Advances the page before the request. On failure the page is not rolled back, so the
-        // next pull skips it.
+        // Advances the page before the request. On failure the page is rolled back, so the next
+        // pull asks for it again.
         mCurrentPage++;
         mSmartAgent.getCategoryTypeList(category.getApp_category_id(), mCurrentPage);
     }

@@ -108,13 +108,16 @@ public class CategoryTypeActivity extends BaseActivity implements FetchDataCallb
 
             case 4101:
                 showToast(JsonUtil.parseErrorMsg(responseBody));
+                if (mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
                 break;
         }
     }
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        // Incremented before the request, and not undone if the request fails.
+        // Incremented before the request, and undone if the request fails.
         mCurrentPage++;
         mSmartAgent.getCategoryList(mCurrentPage);
     }

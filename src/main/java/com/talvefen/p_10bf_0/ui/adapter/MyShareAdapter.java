@@ -116,10 +116,12 @@ public class MyShareAdapter extends BaseExpandableListAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // An empty nickname leaves the text unchanged, so a recycled row can keep the previous
-        // user's name.
+        // An empty nickname clears the text, so a recycled row does not keep the previous user's
+        // name.
         if (!TextUtils.isEmpty(shareDeviceInfo.getUser_nickname())) {
             viewHolder.tvAccount.setText(shareDeviceInfo.getUser_nickname());
+        } else {
+            viewHolder.tvAccount.setText("");
         }
         // Both the device and the user are captured per bind so that a reused row cancels the
         // right pair.

@@ -1,5 +1,6 @@
 package com.talvefen.p_10bf_0.ui.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -40,12 +41,16 @@ public class BaseControlFragment extends BaseFragment {
 
         @Override
         public void onPush(String msg) throws RemoteException {
-            // getActivity() is null once the fragment is detached, so a push arriving then throws
-            // NullPointerException on this binder thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // getActivity() is null once the fragment is detached, so a push arriving then is
+            // dropped; the activity is kept for the runnables, which may run after the detach.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         try {
@@ -107,16 +112,16 @@ public class BaseControlFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only if the connection was made; if the service disconnected earlier,
-        // mPushService is null and the unbind is skipped.
+        // The callback is removed only if the connection was made; the unbind is done even when
+        // the service has not connected yet or disconnected earlier (mPushService null).
         if (mPushService != null) {
             try {
                 mPushService.removeCallback(mClassName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            getActivity().unbindService(mPushServiceConnection);
         }
+        getActivity().unbindService(mPushServiceConnection);
     }
 
 

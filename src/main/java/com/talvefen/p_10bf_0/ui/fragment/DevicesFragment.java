@@ -72,7 +72,7 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
      * Only page 1 is ever requested; load more is disabled on both pull views.
      */
     int mCurrentPage = 1;
-    private int mDeleteDevicePosition;
+    private String mDeleteDeviceId;
     private MaterialDialog.Builder renameDialogBuilder;
     @ViewById
     RelativeLayout menuAddDeviceListHeader;
@@ -178,9 +178,9 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
                     .addSheetItem(getString(R.string.delete_device), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            // The position is saved because the removal response (2204) carries no
-                            // position and removes by this index.
-                            mDeleteDevicePosition = position;
+                            // The device id is saved because the removal response (2204) carries no
+                            // device; the entry with this id is removed.
+                            mDeleteDeviceId = mDeviceAdapter.getItem(position).getDevice_id();
                             deleteDevice(mDeviceAdapter.getItem(position));
                         }
                     })
@@ -200,7 +200,7 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
                     .addSheetItem(getString(R.string.delete_device), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            mDeleteDevicePosition = position;
+                            mDeleteDeviceId = mDeviceAdapter.getItem(position).getDevice_id();
                             deleteDevice(mDeviceAdapter.getItem(position));
                         }
                     })
@@ -283,9 +283,14 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
 
             // device removed
             case 2204:
-                // Removes by the index saved at long press; if the list was refreshed in between,
-                // this can remove a different entry.
-                mDeviceList.remove(mDeleteDevicePosition);
+                // Removes the device chosen at long press, wherever a refresh in between has put
+                // it.
+                for (int i = 0; i < mDeviceList.size(); i++) {
+                    if (mDeviceList.get(i).getDevice_id().equals(mDeleteDeviceId)) {
+                        mDeviceList.remove(i);
+                        break;
+                    }
+                }
                 mDeviceAdapter.notifyDataSetChanged();
                 checkShowEmptyDeviceView();
                 break;
@@ -405,7 +410,8 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
                                 @Override
                                 public void onFail() {
                                     dismissWaitDialog();
-                                    showToast(getString(R.string.install_fail));
+                                    // The application context still shows it once the fragment is gone.
+                                    ToastUtil.showMessage(Configuration.getContext(), R.string.install_fail);
                                 }
                             });
                         }
@@ -436,11 +442,12 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
         Bundle b = new Bundle();
         b.putSerializable("device", device);
         intent.putExtras(b);
-        // NEW_TASK lets the plugin activity start in its own task.
+        // NEW_TASK lets the plugin activity start in its own task, from the application context,
+        // which is there even when an install ends after the fragment is gone.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LogUtil.d("Plugin------>" + device.getPlugin_id() + "----->" + intent.toURI());
-        AndroidUtil.startPushService(getActivity());
-        getActivity().startActivity(intent);
+        AndroidUtil.startPushService(Configuration.getContext());
+        Configuration.getContext().startActivity(intent);
     }
 
 
