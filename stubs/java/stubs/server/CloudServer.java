@@ -117,7 +117,7 @@ public class CloudServer {
         for (Object o : catalog.getJSONArray("plugins")) {
             JSONObject plugin = (JSONObject) o;
             // The plugin file: what the plugin loader records of it.
-            JSONObject content = (JSONObject) plugin.clone();
+            JSONObject content = plugin.clone();
             content.remove("company_id");
             content.remove("type");
             files.put(plugin.getString("plugin_id") + ".apk", content.toJSONString().getBytes(StandardCharsets.UTF_8));
@@ -520,7 +520,7 @@ public class CloudServer {
                 for (Object o : catalog.getJSONArray("recipes")) {
                     JSONObject recipe = (JSONObject) o;
                     if (matches(recipe, p, "company_id") && matches(recipe, p, "category_id") && matches(recipe, p, "menu_type")) {
-                        JSONObject item = (JSONObject) recipe.clone();
+                        JSONObject item = recipe.clone();
                         item.remove("material");
                         item.remove("steps");
                         list.add(item);

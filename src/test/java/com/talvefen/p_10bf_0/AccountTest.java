@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: log in, show password, register, reset password, log out, exit. Numbers 1330300xxxx. */
+/** Log in, show password, register, reset password, log out, exit. Numbers 1330300xxxx. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

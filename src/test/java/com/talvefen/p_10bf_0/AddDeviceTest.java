@@ -45,7 +45,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: add a device (categories, Wi-Fi scan, smart-config pairing, the chooser, GPRS). */
+/** Add a device (categories, Wi-Fi scan, smart-config pairing, the chooser, GPRS). */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private static final String PW = "pw123456";

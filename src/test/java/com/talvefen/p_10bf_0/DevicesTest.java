@@ -64,7 +64,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: devices tab, device plugins, rename, delete, share by QR code, scan, share managers, try mode. */
+/** Devices tab, device plugins, rename, delete, share by QR code, scan, share managers, try mode. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String PW = "pw123456";

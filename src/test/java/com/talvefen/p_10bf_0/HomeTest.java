@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: main screen, home tab with cloud recipes, recipe detail, 特色菜, 分类, 喜欢, shop tab. */
+/** Main screen, home tab with cloud recipes, recipe detail, 特色菜, 分类, 喜欢, shop tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

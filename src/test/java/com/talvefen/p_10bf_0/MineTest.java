@@ -52,7 +52,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the mine tab, common problems, feedback, update check, about, help, preferences, web page. */
+/** The mine tab, common problems, feedback, update check, about, help, preferences, web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

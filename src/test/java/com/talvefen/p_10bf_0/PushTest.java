@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: keep-alive, heartbeat, alarm pushes and ad notifications through the server's push channel. */
+/** Keep-alive, heartbeat, alarm pushes and ad notifications through the server's push channel. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

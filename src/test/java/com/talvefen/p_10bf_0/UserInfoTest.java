@@ -43,7 +43,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: user info (avatar, nickname, password, WeChat binding) and third-party login, register and bind. */
+/** User info (avatar, nickname, password, WeChat binding) and third-party login, register and bind. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private static final String PW = "secret1";

@@ -57,7 +57,7 @@ import static org.junit.Assert.*;
 import static com.talvefen.p_10bf_0.StandIns.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: swipe back and the app's own widgets and dialogs, in the screens (or as the screens would use them). */
+/** Swipe back and the app's own widgets and dialogs, in the screens (or as the screens would use them). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
