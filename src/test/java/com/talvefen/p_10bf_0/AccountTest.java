@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.constans.ResultKey;
 import com.talvefen.p_10bf_0.ui.activity.ForgetChooseActivity_;
 import com.talvefen.p_10bf_0.ui.activity.LoginActivity_;
 import com.talvefen.p_10bf_0.ui.activity.MainActivity_;
@@ -135,7 +136,7 @@ public class AccountTest {
         Activity login = open(LoginActivity_.class);
         click(login, R.id.btn_new_user);
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1, asked.requestCode);
+        assertEquals(ResultKey.REQUEST_CODE_REGISTER, asked.requestCode);
         shadowOf(login).clearNextStartedActivities();
 
         Activity register = open(asked.intent);

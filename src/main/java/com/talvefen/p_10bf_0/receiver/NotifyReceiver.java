@@ -105,7 +105,7 @@ public class NotifyReceiver extends BroadcastReceiver {
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;//自动消除
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notification.audioStreamType = -1;
+            notification.audioStreamType = Notification.STREAM_DEFAULT;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The current time as an int gives each push its own id so notifications do not
             // overwrite each other.

@@ -15,6 +15,8 @@ import com.plugin.core.PluginLoader;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.Category;
 import com.talvefen.p_10bf_0.bean.CategoryType;
+import com.talvefen.p_10bf_0.constans.DeviceMSType;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.util.PluginManager;
 import com.talvefen.sdk.bean.SmartDevice;
@@ -135,7 +137,7 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
                 device.setDevice_id(categoryType.getCompany_id() + "123456098765");
                 device.setCompany_id(categoryType.getCompany_id());
                 device.setType(categoryType.getType());
-                device.setMstype("2");
+                device.setMstype(DeviceMSType.VR);
                 // The time is stamped only once the tap is accepted, so rejected taps do not
                 // extend the window.
                 statrTime = System.currentTimeMillis();
@@ -208,7 +210,7 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
         switch (api) {
 
             // 4102 is the category-type list response. Other API codes are ignored here.
-            case 4102:
+            case APPRequestHelper.API_SUPERAPP_CATEGORY_TYPE_LIST:
                 LogUtil.d("API_SUPERAPP_CATEGORY_TYPE_LIST------>" + responseBody);
                 try {
                     List<CategoryType> data = JSONObject.parseArray(responseBody, CategoryType.class);
@@ -244,7 +246,7 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
         categoryListPullView.onHeaderRefreshFinish();
         switch (api) {
 
-            case 4102:
+            case APPRequestHelper.API_SUPERAPP_CATEGORY_TYPE_LIST:
                 showToast(JsonUtil.parseErrorMsg(responseBody));
                 if (mCurrentPage > 1) {
                     mCurrentPage--;

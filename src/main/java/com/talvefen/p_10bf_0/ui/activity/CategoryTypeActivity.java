@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.Category;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.adapter.CategoryTypeListAdapter;
 import com.talvefen.sdk.config.Configuration;
@@ -73,7 +74,7 @@ public class CategoryTypeActivity extends BaseActivity implements FetchDataCallb
 
             // 4101 is the category list response. It is parsed, sorted per page, then set or
             // appended depending on mCurrentPage.
-            case 4101:
+            case APPRequestHelper.API_SUPERAPP_CATEGORY_LIST:
                 try {
                     List<Category> deviceList = JSONObject.parseArray(responseBody, Category.class);
                     Collections.sort(deviceList);
@@ -106,7 +107,7 @@ public class CategoryTypeActivity extends BaseActivity implements FetchDataCallb
         switch (api) {
 
 
-            case 4101:
+            case APPRequestHelper.API_SUPERAPP_CATEGORY_LIST:
                 showToast(JsonUtil.parseErrorMsg(responseBody));
                 if (mCurrentPage > 1) {
                     mCurrentPage--;

@@ -13,6 +13,7 @@ import com.talvefen.p_10bf_0.bean.CloudFoodDetail;
 import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
 import com.talvefen.p_10bf_0.bean.MaterialBean;
 import com.talvefen.p_10bf_0.bean.StepBean;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.widget.MaterialView;
 import com.talvefen.p_10bf_0.ui.widget.MaterialView_;
@@ -92,7 +93,7 @@ public class CloudFoodMenuDetailActivity extends BaseActivity implements FetchDa
     public void OnFetchDataSuccess(int api, int responseCode, String responseBody) {
         switch (api) {
 
-            case 4108:
+            case APPRequestHelper.API_CLOUD_FOOD_DETAIL:
                 // Materials and steps are added only when non-empty. The bottom view is always
                 // appended last.
                 CloudFoodDetail cloudFoodDetail = JSON.parseObject(responseBody, CloudFoodDetail.class);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.constans.ResultKey;
 import com.talvefen.sdk.util.ToastUtil;
 import com.talvefen.sdk.api.v2.agent.UserAgent;
 import com.talvefen.sdk.bean.Account;
@@ -97,7 +98,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                 ForgetChooseActivity_.intent(this).start();
                 break;
             case R.id.btn_new_user://新用户
-                RegisterChooseActivity_.intent(this).startForResult(1);
+                RegisterChooseActivity_.intent(this).startForResult(ResultKey.REQUEST_CODE_REGISTER);
                 break;
             default:
                 break;
@@ -172,7 +173,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case ResultKey.REQUEST_CODE_REGISTER:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String password = bundle.getString("login_password");
@@ -187,7 +188,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback {
                     }
                 }
                 break;
-            case 12:
+            case ResultKey.CHOOSE_COUNTRY_AREA_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     bundle.getString("countryNumber");

@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import com.alibaba.fastjson.JSON;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.MyShareDevice;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.adapter.MyShareAdapter;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
@@ -81,7 +82,7 @@ public class MyShareDevicesActivity extends BaseActivity implements FetchDataCal
                 break;
 
             // share list loaded
-            case 4106:
+            case APPRequestHelper.API_SUPERAPP_SHARED_ALL:
                 // The response body is a JSON array; each element becomes one group in the list,
                 // with its user_list as the children.
                 List<MyShareDevice> myShareDevices = JSON.parseArray(responseBody, MyShareDevice.class);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.ShareDeviceInfo;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.adapter.ShareDevicesManagerAdapter;
 import com.talvefen.sdk.api.v2.agent.DeviceAgent;
@@ -66,7 +67,7 @@ public class ShareDevicesManagerActivity extends BaseActivity implements FetchDa
         dismissWaitDialog();
         switch (api) {
             // share list
-            case 4105:
+            case APPRequestHelper.API_SUPERAPP_SHARED_DEVICE_LIST:
                 List<ShareDeviceInfo> shareDeviceInfos = JSON.parseArray(data, ShareDeviceInfo.class);
                 shareDevicesManagerAdapter.setDate(shareDeviceInfos);
                 finishRefresh();

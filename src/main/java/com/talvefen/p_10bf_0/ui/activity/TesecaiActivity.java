@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
 import com.talvefen.p_10bf_0.bean.CloudList;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.adapter.CloudFoodMenuListSmallAdapter;
 import com.talvefen.p_10bf_0.ui.widget.HeaderGridView;
@@ -132,7 +133,7 @@ public class TesecaiActivity extends BaseActivity implements CloudFoodMenuListSm
         // Spinners are stopped for every API id, before the payload is parsed.
         finishRefresh();
         switch (api) {
-            case 4107:
+            case APPRequestHelper.API_CLOUD_FOOD_LIST:
                 CloudList cloudList = JSON.parseObject(resultData, CloudList.class);
                 // For example, after pages 1 and 2 are shown, a header pull sets the page to 1, so
                 // the old items are cleared and page 1 takes their place. A later page 3 is

@@ -8,6 +8,7 @@ package com.talvefen.p_10bf_0.ui.activity;
 import android.widget.ListView;
 
 import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.constans.DeviceMSType;
 import com.talvefen.p_10bf_0.ui.adapter.DeviceListAdapter;
 import com.talvefen.sdk.bean.SmartDevice;
 
@@ -48,7 +49,7 @@ public class VirtualExperienceActivity extends BaseActivity implements
         socketDevice.setTitle("测试");
         socketDevice.setDevice_id("1000");
         socketDevice.setOnline("0");
-        socketDevice.setMstype("2");
+        socketDevice.setMstype(DeviceMSType.VR);
         mDeviceList.add(socketDevice);
     }
 

@@ -97,7 +97,7 @@ public class AvatarMenuDialog extends Dialog implements View.OnClickListener {
         root.addView(e);
 
         // cancel
-        root.addView(createItemNormal(context.getString(android.R.string.cancel), 0, SINGLE));
+        root.addView(createItemNormal(context.getString(android.R.string.cancel), KEY_CANCEL, SINGLE));
 
         e = new LinearLayout(context);
         v = new View(context);

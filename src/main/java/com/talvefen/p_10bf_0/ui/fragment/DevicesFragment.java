@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSON;
 import com.plugin.core.PluginLoader;
 import com.plugin.core.manager.PluginManagerHelper;
 import com.talvefen.app.R;
+import com.talvefen.p_10bf_0.constans.DeviceMSType;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.activity.CategoryTypeActivity_;
 import com.talvefen.p_10bf_0.ui.activity.ShareDeviceActivity_;
@@ -171,7 +173,7 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
     @Override
     public void OnLongClickListener(final int position) {
         // Mstype "1" devices get only a delete option; all others can also be shared and renamed.
-        if ("1".equals(mDeviceAdapter.getItem(position).getMstype())) {
+        if (DeviceMSType.SLAVE.equals(mDeviceAdapter.getItem(position).getMstype())) {
             new ActionSheetDialog(getActivity())
                     .builder()
                     .setCancelable(true)
@@ -236,7 +238,7 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
 
         switch (api) {
             // device list
-            case 4104:
+            case APPRequestHelper.API_SUPERAPP_DEVICE_LIST:
 
                 try {
                     LogUtil.d("API_SUPERAPP_DEVICE_LIST====" + responseBody);

@@ -9,6 +9,7 @@ import com.talvefen.app.R;
 import com.talvefen.p_10bf_0.bean.CloudFoodMenu;
 import com.talvefen.p_10bf_0.bean.CloudList;
 import com.talvefen.p_10bf_0.bean.MarqueeBean;
+import com.talvefen.p_10bf_0.network.APPRequestHelper;
 import com.talvefen.p_10bf_0.network.SmartAgent;
 import com.talvefen.p_10bf_0.ui.activity.CloudFoodMenuDetailActivity_;
 import com.talvefen.p_10bf_0.ui.activity.FenleiActivity_;
@@ -162,7 +163,7 @@ public class MessageFragment extends BaseFragment implements FetchDataCallback,
         finishRefresh();
         switch (what) {
             // cloud food menu list
-            case 4107:
+            case APPRequestHelper.API_CLOUD_FOOD_LIST:
 
                 CloudList cloudList = JSON.parseObject(datas, CloudList.class);
                 // Page 1 means a fresh load or pull-to-refresh, so the marquee is rebuilt from
