@@ -27,10 +27,10 @@ public class SmartAgent extends BaseHelper implements Serializable {
         APPRequestHelper.getInstance(mContext).getSmartCategoryList(param, this);
     }
 
-    public void getCategoryList(int page, int pageNumber) {
+    public void getCategoryList(int page, int pageSize) {
         TreeMap<String, String> param = new TreeMap<String, String>();
         param.put("page", String.valueOf(page));
-        param.put("page_size", String.valueOf(pageNumber));
+        param.put("page_size", String.valueOf(pageSize));
         APPRequestHelper.getInstance(mContext).getSmartCategoryList(param, this);
     }
 
@@ -41,11 +41,11 @@ public class SmartAgent extends BaseHelper implements Serializable {
         APPRequestHelper.getInstance(mContext).getSmartCategoryTypeList(param, this);
     }
 
-    public void getCategoryTypeList(String categoryId, int page, int pageNumber) {
+    public void getCategoryTypeList(String categoryId, int page, int pageSize) {
         TreeMap<String, String> param = new TreeMap<String, String>();
         param.put("app_category_id", categoryId);
         param.put("page", String.valueOf(page));
-        param.put("page_size", String.valueOf(pageNumber));
+        param.put("page_size", String.valueOf(pageSize));
         APPRequestHelper.getInstance(mContext).getSmartCategoryTypeList(param, this);
     }
 
@@ -55,10 +55,10 @@ public class SmartAgent extends BaseHelper implements Serializable {
         APPRequestHelper.getInstance(mContext).getSmartDeviceList(param, this);
     }
 
-    public void getSmartDeviceList(int page, int pageNumber) {
+    public void getSmartDeviceList(int page, int pageSize) {
         TreeMap<String, String> param = new TreeMap<String, String>();
         param.put("page", String.valueOf(page));
-        param.put("page_size", String.valueOf(pageNumber));
+        param.put("page_size", String.valueOf(pageSize));
         APPRequestHelper.getInstance(mContext).getSmartDeviceList(param, this);
     }
 

@@ -27,10 +27,10 @@ public class AboutActivity extends BaseActivity {
         // Title must be set after views are bound, which @AfterViews guarantees.
         setBackTitle(R.string.menu_item_about_text);
         try {
-            String versionCode = AndroidUtil.getVersionName2();
+            String versionName = AndroidUtil.getVersionName2();
             // 宿主应用的字符串资源
             textView_appname.setText(PluginLoader.getApplication().getString(2131165252));
-            textView_version.setText(PluginLoader.getApplication().getString(2131165250) + " " + versionCode + AppUtil.getBugInfo());
+            textView_version.setText(PluginLoader.getApplication().getString(2131165250) + " " + versionName + AppUtil.getBugInfo());
         } catch (Exception e) {
             e.printStackTrace();
             textView_version.setText("Unknown");

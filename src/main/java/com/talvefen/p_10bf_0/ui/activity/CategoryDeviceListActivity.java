@@ -75,8 +75,8 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
 
         // Starts empty, and the adapter keeps this list instance. setData and addData only mutate
         // it in place.
-        List<CategoryType> historyList = new ArrayList<CategoryType>();
-        mCategoryListAdapter = new CategoryDeviceListAdapter(this, historyList);
+        List<CategoryType> categoryTypeList = new ArrayList<CategoryType>();
+        mCategoryListAdapter = new CategoryDeviceListAdapter(this, categoryTypeList);
         categoryListView.setAdapter(mCategoryListAdapter);
         mSmartAgent = new SmartAgent(Configuration.getContext());
         mSmartAgent.registerAPIListener(this);
@@ -284,9 +284,9 @@ public class CategoryDeviceListActivity extends BaseActivity implements FetchDat
         Context mContext;
         List<CategoryType> mDataList;
 
-        public CategoryDeviceListAdapter(Context context, List<CategoryType> deviceList) {
+        public CategoryDeviceListAdapter(Context context, List<CategoryType> categoryTypeList) {
             mContext = context;
-            mDataList = deviceList;
+            mDataList = categoryTypeList;
         }
 
         public void addData(List<CategoryType> datas) {

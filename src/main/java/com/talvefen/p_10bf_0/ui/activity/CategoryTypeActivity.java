@@ -30,7 +30,7 @@ import org.androidannotations.annotations.ViewById;
 public class CategoryTypeActivity extends BaseActivity implements FetchDataCallback, AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener, CategoryTypeListAdapter.DeviceListCallback {
 
     @ViewById(R.id.smart_device_list)
-    ListView mSmartGridView;
+    ListView mCategoryListView;
 
     @ViewById
     PullToRefreshView categoryListPullView;
@@ -51,7 +51,7 @@ public class CategoryTypeActivity extends BaseActivity implements FetchDataCallb
         categoryListPullView.setOnFooterLoadListener(this);
         List<Category> categoryList = new ArrayList<Category>();
         mCategoryTypeListAdapter = new CategoryTypeListAdapter(this, categoryList);
-        mSmartGridView.setAdapter(mCategoryTypeListAdapter);
+        mCategoryListView.setAdapter(mCategoryTypeListAdapter);
         mCategoryTypeListAdapter.setCallback(this);
         mSmartAgent = new SmartAgent(Configuration.getContext());
         mSmartAgent.registerAPIListener(this);
@@ -76,17 +76,17 @@ public class CategoryTypeActivity extends BaseActivity implements FetchDataCallb
             // appended depending on mCurrentPage.
             case APPRequestHelper.API_SUPERAPP_CATEGORY_LIST:
                 try {
-                    List<Category> deviceList = JSONObject.parseArray(responseBody, Category.class);
-                    Collections.sort(deviceList);
+                    List<Category> categoryList = JSONObject.parseArray(responseBody, Category.class);
+                    Collections.sort(categoryList);
                     if (mCurrentPage == 1) {
-                        mCategoryTypeListAdapter.setData(deviceList);
+                        mCategoryTypeListAdapter.setData(categoryList);
                     } else {
-                        mCategoryTypeListAdapter.addData(deviceList);
+                        mCategoryTypeListAdapter.addData(categoryList);
                     }
                     mCategoryTypeListAdapter.notifyDataSetChanged();
                     // An empty page stops footer loading. A parse failure is swallowed, and the
                     // indicators still finish below.
-                    categoryListPullView.setLoadMoreEnable(deviceList.size() > 0);
+                    categoryListPullView.setLoadMoreEnable(categoryList.size() > 0);
                 } catch (Exception ex) {
 
                 }

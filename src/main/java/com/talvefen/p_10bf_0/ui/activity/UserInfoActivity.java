@@ -192,20 +192,20 @@ public class UserInfoActivity extends BaseActivity implements FetchDataCallback 
         switch (api) {
             case 2006:
                 // The loop stops at the first entry whose third_party_type is "2". If none
-                // matches, b stays false, and the row is disabled so it cannot open the unbind
+                // matches, wechatBound stays false, and the row is disabled so it cannot open the unbind
                 // dialog.
-                boolean b = false;
+                boolean wechatBound = false;
                 try {
                     JSONArray jsonArray = new JSONArray(resultData);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        b = jsonArray.getJSONObject(i).getString("third_party_type").equals("2");
-                        if (b) break;
+                        wechatBound = jsonArray.getJSONObject(i).getString("third_party_type").equals("2");
+                        if (wechatBound) break;
                     }
-                    if (b) {
+                    if (wechatBound) {
                         mTetUnbindWechat.setText(getString(R.string.unbind));
                     } else mTetUnbindWechat.setText(getString(R.string.unbind_text));
 
-                    rl_unbind_wechat.setEnabled(b);
+                    rl_unbind_wechat.setEnabled(wechatBound);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -41,34 +41,34 @@ public class CategoryTypeListAdapter extends BaseAdapter
 	 * 构造函数
 	 * 
 	 * @param context
-	 * @param mDataList2
+	 * @param dataList
 	 */
-	public CategoryTypeListAdapter(Context context, List<Category> mDataList2)
+	public CategoryTypeListAdapter(Context context, List<Category> dataList)
 	{
 		mContext = context;
 		// The caller's list is kept, not copied, so addData and setData change that same list.
-		mDataList = mDataList2;
+		mDataList = dataList;
 	}
 	
-	public void addData(List<Category> mDataList2)
+	public void addData(List<Category> dataList)
 	{
 		// Items are appended to the list but notifyDataSetChanged is not called here, so the
 		// caller must call it to refresh the list.
-		mDataList.addAll(mDataList2);
+		mDataList.addAll(dataList);
 		
 	}
 	
 	/**
 	 * 设置data
 	 * 
-	 * @param mDataList2
+	 * @param dataList
 	 */
-	public void setData(List<Category> mDataList2)
+	public void setData(List<Category> dataList)
 	{
-		// Clearing and refilling keeps the same list object. If mDataList2 is that same list,
+		// Clearing and refilling keeps the same list object. If dataList is that same list,
 		// clear empties it first and nothing is added back.
 		mDataList.clear();
-		mDataList.addAll(mDataList2);
+		mDataList.addAll(dataList);
 	}
 	
 	/**

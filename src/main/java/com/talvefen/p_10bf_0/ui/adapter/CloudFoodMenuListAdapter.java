@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CloudFoodMenuListAdapter extends BaseAdapter {
     Context mContext;
-    List<CloudFoodMenu> mDeviceList;
+    List<CloudFoodMenu> mFoodList;
 
     public interface OnCloudFoodMenuClickListener {
         void onClickCloudDoodMenu(CloudFoodMenu device);
@@ -31,31 +31,31 @@ public class CloudFoodMenuListAdapter extends BaseAdapter {
     OnCloudFoodMenuClickListener mOnCloudFoodMenuClickListener;
     Handler mPostDelayHandler;
 
-    public CloudFoodMenuListAdapter(Context context, List<CloudFoodMenu> deviceList) {
+    public CloudFoodMenuListAdapter(Context context, List<CloudFoodMenu> foodList) {
         super();
 
         mContext = context;
         // Rows are read from the caller's list directly, so changes to it show after the next
         // notifyDataSetChanged.
-        mDeviceList = deviceList;
+        mFoodList = foodList;
 
         mPostDelayHandler = new Handler();
     }
 
-    public void setCallback(OnCloudFoodMenuClickListener device_voice_callback) {
-        mOnCloudFoodMenuClickListener = device_voice_callback;
+    public void setCallback(OnCloudFoodMenuClickListener listener) {
+        mOnCloudFoodMenuClickListener = listener;
     }
 
     @Override
     public int getCount() {
-        return mDeviceList.size();
+        return mFoodList.size();
     }
 
     @Override
     public CloudFoodMenu getItem(int position) {
         // Returns null instead of throwing when position is past the end. A negative position
         // still throws.
-        return position >= getCount() ? null : mDeviceList.get(position);
+        return position >= getCount() ? null : mFoodList.get(position);
     }
 
     public CloudFoodMenu getData(int position) {
@@ -74,7 +74,7 @@ public class CloudFoodMenuListAdapter extends BaseAdapter {
         // which can be null.
         if (position < getCount()) {
 
-            final CloudFoodMenu food = mDeviceList.get(position);
+            final CloudFoodMenu food = mFoodList.get(position);
 
             Holder holder;
             if (convertView == null) {

@@ -23,11 +23,11 @@ public class FenleiListAdapter extends BaseAdapter {
 
     Handler mPostDelayHandler;
 
-    public FenleiListAdapter(Context context, List<FenleiBean> deviceList) {
+    public FenleiListAdapter(Context context, List<FenleiBean> fenleiList) {
         super();
 
         mContext = context;
-        mList = deviceList;
+        mList = fenleiList;
 
         mPostDelayHandler = new Handler();
     }

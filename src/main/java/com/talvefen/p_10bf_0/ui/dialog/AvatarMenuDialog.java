@@ -48,13 +48,13 @@ public class AvatarMenuDialog extends Dialog implements View.OnClickListener {
     private SparseArray<SettingHolder> mItemMap;
 
     /**
-     * 分享给谁的menu key
+     * 头像menu的key
      */
-    private int[] shareToItemsKeys = new int[]{KEY_TAKE_PHOTO, KEY_GALLERY};
+    private int[] avatarItemKeys = new int[]{KEY_TAKE_PHOTO, KEY_GALLERY};
     /**
-     * 分享menu的背景位置
+     * 头像menu的背景位置
      */
-    private int[] shareToItemsPositions = new int[]{SINGLE, SINGLE, SINGLE, SINGLE};
+    private int[] avatarItemPositions = new int[]{SINGLE, SINGLE, SINGLE, SINGLE};
 
 
     /**
@@ -82,27 +82,27 @@ public class AvatarMenuDialog extends Dialog implements View.OnClickListener {
         LinearLayout root = (LinearLayout) mInflate.inflate(R.layout.avatar_menu_dialog_root, null);
         root.setBackgroundResource(R.color.transparent);
 
-        // share to:
-        String[] shareToItems = context.getResources().getStringArray(R.array.avatar_to_arrays);
+        // avatar menu:
+        String[] avatarItems = context.getResources().getStringArray(R.array.avatar_to_arrays);
         // Loops over the string array, so avatar_to_arrays must have at most two entries (the
-        // length of shareToItemsKeys) or this throws ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < shareToItems.length; i++) {
-            root.addView(createItemNormal(shareToItems[i], shareToItemsKeys[i], shareToItemsPositions[i]));
+        // length of avatarItemKeys) or this throws ArrayIndexOutOfBoundsException.
+        for (int i = 0; i < avatarItems.length; i++) {
+            root.addView(createItemNormal(avatarItems[i], avatarItemKeys[i], avatarItemPositions[i]));
         }
 
-        LinearLayout e = new LinearLayout(context);
+        LinearLayout spacer = new LinearLayout(context);
         View v = new View(context);
         v.setBackgroundResource(R.color.transparent);
-        e.addView(v, LayoutParams.MATCH_PARENT, dip2px(context, 5));
-        root.addView(e);
+        spacer.addView(v, LayoutParams.MATCH_PARENT, dip2px(context, 5));
+        root.addView(spacer);
 
         // cancel
         root.addView(createItemNormal(context.getString(android.R.string.cancel), KEY_CANCEL, SINGLE));
 
-        e = new LinearLayout(context);
+        spacer = new LinearLayout(context);
         v = new View(context);
-        e.addView(v, LayoutParams.MATCH_PARENT, dip2px(context, 20));
-        root.addView(e);
+        spacer.addView(v, LayoutParams.MATCH_PARENT, dip2px(context, 20));
+        root.addView(spacer);
 
         this.setContentView(root);
 

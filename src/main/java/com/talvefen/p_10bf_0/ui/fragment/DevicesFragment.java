@@ -345,12 +345,12 @@ public class DevicesFragment extends BaseControlFragment implements FetchDataCal
         renameDialogBuilder = DialogUtils2.getInputDialog(getActivity(), "", getString(R.string.change_device_hint), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String password = renameDialogBuilder.getInputString();
+                String newName = renameDialogBuilder.getInputString();
                 // The name must be 1 to 17 characters; the length >= 0 test is always true.
-                if (TextUtils.isEmpty(password)) {
+                if (TextUtils.isEmpty(newName)) {
                     ToastUtil.showMessage(getActivity(), R.string.device_name_not_empty);
-                } else if ((password.length() >= 0) && (password.length() <= 17)) {
-                    device.setTitle(password);
+                } else if ((newName.length() >= 0) && (newName.length() <= 17)) {
+                    device.setTitle(newName);
                     mDeviceAgent.editDevice(device);
                     // Only a valid name closes the dialog, so an invalid one can be corrected.
                     dialog.dismiss();
