@@ -104,12 +104,12 @@ public class MineTest {
         try (InputStream in = new URL(server + "/files/food_101.png").openStream()) {
             png = in.readAllBytes();
         }
-        HttpURLConnection upload = (HttpURLConnection) new URL(server + "/api/user/avatar?user_nickname=Mine8&token=" + token).openConnection();
+        HttpURLConnection upload = (HttpURLConnection) new URL(server + "/api/user/avatar?user_nickname=MineCook&token=" + token).openConnection();
         upload.setDoOutput(true);
         upload.getOutputStream().write(png);
         assertEquals(200, upload.getResponseCode());
         controller.pause().resume();
-        waitFor(() -> "Mine8".equals(nickname.getText().toString()) && shownImage(main) != R.drawable.icon_header_def);
+        waitFor(() -> "MineCook".equals(nickname.getText().toString()) && shownImage(main) != R.drawable.icon_header_def);
         assertTrue(((ImageView) main.findViewById(R.id.iv_header)).getDrawable() instanceof BitmapDrawable);
     }
 
@@ -181,12 +181,12 @@ public class MineTest {
 
         // 140 characters and an e-mail contact: sent as e-mail
         String content = new String(longText, 0, 140);
-        assertNull(submit(feedback, content, "mine8@example.com"));
+        assertNull(submit(feedback, content, "cook@example.com"));
         assertEquals("140/140" + feedback.getString(R.string.word), text(feedback, R.id.iv_count));
         waitFor(() -> feedback.isFinishing());
         JSONObject kept = feedbackOnServer().getJSONObject(before);
         assertEquals(content, kept.getString("content"));
-        assertEquals("mine8@example.com", kept.getString("email"));
+        assertEquals("cook@example.com", kept.getString("email"));
         assertNull(kept.getString("mobile"));
     }
 
@@ -322,10 +322,10 @@ public class MineTest {
             assertEquals("无效链接", ShadowToast.getTextOfLatestToast());
         }
         assertFalse(web("t", "https://127.0.0.1/x", false, null).isFinishing());
-        ADPushData push = JSON.parseObject("{\"msg_id\":\"mine8-1\",\"title\":\"t\",\"link_url\":\"http://127.0.0.1/\"}", ADPushData.class);
-        PreferenceUtil.saveBoolean(app(), "mine8-1", true);
+        ADPushData push = JSON.parseObject("{\"msg_id\":\"ad-read-1\",\"title\":\"t\",\"link_url\":\"http://127.0.0.1/\"}", ADPushData.class);
+        PreferenceUtil.saveBoolean(app(), "ad-read-1", true);
         Activity page = web("t", push.getLink_url(), false, push);
         assertFalse(page.isFinishing());
-        assertFalse(PreferenceUtil.getBoolean(app(), "mine8-1"));
+        assertFalse(PreferenceUtil.getBoolean(app(), "ad-read-1"));
     }
 }

@@ -140,7 +140,7 @@ public class UserInfoTest {
         waitFor(() -> str(R.string.unbind_text).equals(text(info, R.id.tet_unbind_wechat)));
         assertFalse(info.findViewById(R.id.rl_unbind_wechat).isEnabled());
         // the person binds WeChat (type "2") to this account on the bind screen
-        RegisterFor3qOrBind_ bind = open(RegisterFor3qOrBind_.intent(app()).mType(1).openId("wx-p4-4").get());
+        RegisterFor3qOrBind_ bind = open(RegisterFor3qOrBind_.intent(app()).mType(1).openId("wx-row").get());
         fill(bind, "13940000004", "", PW);
         click(bind, R.id.btn_register);
         waitFor(bind::isFinishing);
@@ -173,13 +173,13 @@ public class UserInfoTest {
         assertEquals(WeChatLoginActvity.class.getName(), host.getComponent().getClassName());
         assertTrue(open(host).isFinishing());
         // a new WeChat user binds to a new account name, then the same WeChat id logs in
-        Activity bind = thirdParty(false, "wx-p4-5", "p4wechat5");
+        Activity bind = thirdParty(false, "wx-icon", "wechatcook");
         waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
-        assertEquals("p4wechat5", PreferenceUtil.getAccount(bind).getUserName());
+        assertEquals("wechatcook", PreferenceUtil.getAccount(bind).getUserName());
         assertTrue(PreferenceUtil.getAccount(bind).isLogin());
         String first = Configuration.getToken();
-        Activity again = thirdParty(true, "wx-p4-5", null);
+        Activity again = thirdParty(true, "wx-icon", null);
         waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertNotEquals(first, Configuration.getToken());
@@ -197,14 +197,14 @@ public class UserInfoTest {
         Intent next = null;
         for (int[] c : new int[][]{{R.id.btn_register_fast, 0}, {R.id.btn_bind, 1}}) {
             Activity choose = open(Register3qorBindChooseActivity_
-                    .intent(app()).openid("wx-p4-6").name("Wei").get());
+                    .intent(app()).openid("wx-chooser").name("Wei").get());
             assertEquals("Wei", text(choose, R.id.username));
             click(choose, c[0]);
             assertTrue(choose.isFinishing());
             next = shadowOf(choose).getNextStartedActivity();
             assertEquals(RegisterFor3qOrBind_.class.getName(), next.getComponent().getClassName());
             assertEquals(c[1], next.getIntExtra("mType", -1));
-            assertEquals("wx-p4-6", next.getStringExtra("openId"));
+            assertEquals("wx-chooser", next.getStringExtra("openId"));
         }
 
         Activity reg = open(next.putExtra("mType", 0));
@@ -227,10 +227,10 @@ public class UserInfoTest {
         assertEquals(MainActivity_.class.getName(), started(reg));
         assertTrue(PreferenceUtil.getAccount(reg).isLogin());
         assertEquals("13940000006", PreferenceUtil.getAccount(reg).getUserName());
-        assertTrue(thirdParties(Configuration.getToken()).contains("\"open_id\":\"wx-p4-6\""));
+        assertTrue(thirdParties(Configuration.getToken()).contains("\"open_id\":\"wx-chooser\""));
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules and failure paths ----
 
     @Test
     public void avatarChainBranchesAndUploadFailure() throws Exception {
@@ -286,7 +286,7 @@ public class UserInfoTest {
     @Test
     public void thirdPartyLoginFailsOnAnErrorOrWithoutToken() throws Exception {
         start();
-        LoginOrRegister3PActivity_ unknown = thirdParty(true, "wx-p4-13", null);
+        LoginOrRegister3PActivity_ unknown = thirdParty(true, "wx-unknown", null);
         waitToast("该账号未绑定");
         unknown.OnFetchDataSuccess(3201, 0, "{\"result_data\":{\"user_name\":\"x\"}}");
         assertEquals(str(R.string.p3_login_fail), ShadowToast.getTextOfLatestToast());
@@ -297,7 +297,7 @@ public class UserInfoTest {
     @Test
     public void thirdPartyRegisterAndBindChecks() throws Exception {
         start();
-        Activity reg = open(RegisterFor3qOrBind_.intent(app()).mType(0).openId("wx-p4-14").get());
+        Activity reg = open(RegisterFor3qOrBind_.intent(app()).mType(0).openId("wx-checks").get());
         Button register = reg.findViewById(R.id.btn_register);
         fill(reg, "13940000014", "", PW);
         assertFalse(register.isEnabled());
@@ -329,7 +329,7 @@ public class UserInfoTest {
         }
         assertFalse(reg.isFinishing());
         // binding needs no code, but an existing account and its password
-        Activity bind = open(RegisterFor3qOrBind_.intent(app()).mType(1).openId("wx-p4-14").get());
+        Activity bind = open(RegisterFor3qOrBind_.intent(app()).mType(1).openId("wx-checks").get());
         assertEquals(View.GONE, bind.findViewById(R.id.smsLayout).getVisibility());
         fill(bind, "13940000014", "", PW);
         click(bind, R.id.btn_register);

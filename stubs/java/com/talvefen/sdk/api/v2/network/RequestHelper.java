@@ -111,8 +111,7 @@ public class RequestHelper {
                 final String dataText = data == null ? "" : data instanceof String ? (String) data : JSON.toJSONString(data);
                 main.post(() -> callback.OnFetchDataSuccess(api, 0, dataText));
             } else {
-                final String failed = body;
-                main.post(() -> callback.OnFetchDataFailed(api, null, failed));
+                main.post(() -> callback.OnFetchDataFailed(api, null, body));
             }
         });
     }
