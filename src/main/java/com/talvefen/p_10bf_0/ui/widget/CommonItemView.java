@@ -43,12 +43,11 @@ public class CommonItemView extends RelativeLayout {
 
     @AfterViews
     void initViews() {
-        // Styleable indexes: 0 is the text, 1 is the icon, 2 is the item key and 3 is the colour.
         // -1 and 0 mean "not set".
-        src = typeArray.getResourceId(1, -1);
-        text = typeArray.getString(0);
-        tag = typeArray.getInt(2, -1);
-        color = typeArray.getColor(3, 0);
+        src = typeArray.getResourceId(R.styleable.CommonItemView_src, -1);
+        text = typeArray.getString(R.styleable.CommonItemView_text);
+        tag = typeArray.getInt(R.styleable.CommonItemView_tag, -1);
+        color = typeArray.getColor(R.styleable.CommonItemView_text_color, 0);
         typeArray.recycle();
         setResource(src, text);
     }

@@ -42,7 +42,7 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
     private boolean showIndicator;
     private int indicatorCheckedSrc, indicatorUncheckedSrc;
     private TypedArray typeArray;
-    volatile int flag = 0;
+    volatile int tickCount = 0;
     boolean stopable = false;
     long lastScroolTime = 0;
     /**
@@ -61,11 +61,9 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
 
     @AfterViews
     void initViews() {
-        // Styleable indexes: 0 is show indicator, 1 is the checked drawable and 2 is the unchecked
-        // drawable.
-        showIndicator = typeArray.getBoolean(0, false);
+        showIndicator = typeArray.getBoolean(R.styleable.MarqueeView_mar_show_indicator, false);
         if (showIndicator) {
-            setIndicatorRes(typeArray.getResourceId(1, -1), typeArray.getResourceId(2, -1));
+            setIndicatorRes(typeArray.getResourceId(R.styleable.MarqueeView_mar_indicator_checked_src, -1), typeArray.getResourceId(R.styleable.MarqueeView_mar_indicator_unchecked_src, -1));
         }
         typeArray.recycle();
         if (dataList == null) {
@@ -144,8 +142,8 @@ public class MarqueeView extends RelativeLayout implements ViewPager.OnPageChang
             public void run() {
                 // This runs on the Timer thread, so the page change is posted to the UI thread
                 // through changePosition.
-                flag++;
-                changePosition(flag);
+                tickCount++;
+                changePosition(tickCount);
             }
         }, 5000L, 5000L);
     }

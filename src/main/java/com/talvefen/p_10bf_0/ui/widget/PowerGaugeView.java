@@ -213,13 +213,13 @@ public class PowerGaugeView extends View {
     /**
      * 画指针
      */
-    private void drawPoint(Canvas canvas, double minuteTime){
+    private void drawPoint(Canvas canvas, double power){
         canvas.save();
         float cx = (float) (getWidth()/2.0);
         float cy = (float) (getHeight() / 2.0);
         // 1100 (half of MAX_POWER) points straight up; each unit turns 0.0623 degrees, so 0 is
         // about -68.5 and 2200 about +68.5 degrees.
-        float angle = (float)((minuteTime - 1100.0)*(0.0623));
+        float angle = (float)((power - 1100.0)*(0.0623));
 
         // Pivots around the bottom centre of the view, matching the hub position.
         canvas.rotate(angle,cx,getHeight());

@@ -46,8 +46,7 @@ public class SwitchItemView extends RelativeLayout {
 
     @AfterViews
     void initViews(){
-        // Index 0 is the first attribute of the SwitchItemView styleable.
-        text = typeArray.getString(0);
+        text = typeArray.getString(R.styleable.SwitchItemView_switchName);
         typeArray.recycle();
         setResource(text);
     }

@@ -84,39 +84,37 @@ public class TipEditText extends LinearLayout {
     public TipEditText(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TipEditText);
-        // Attributes are read by raw index into R.styleable.TipEditText, so the numbers must match
-        // the order of that styleable's entries.
-        mTipStr = typedArray.getString(18);
-        mRightTipStr = typedArray.getString(14);
+        mTipStr = typedArray.getString(R.styleable.TipEditText_tip);
+        mRightTipStr = typedArray.getString(R.styleable.TipEditText_rightTip);
 
-        mTipTextSize = typedArray.getDimensionPixelSize(22, getDefaultTipTextSize());
-        mRightTipTextSize = typedArray.getDimensionPixelSize(16, getDefaultTipTextSize());
-        mTipTextColor = typedArray.getColor(21, getDefaultTipTextColor());
-        mRightTipTextColor = typedArray.getColor(15, getDefaultTipTextColor());
+        mTipTextSize = typedArray.getDimensionPixelSize(R.styleable.TipEditText_tipTextSize, getDefaultTipTextSize());
+        mRightTipTextSize = typedArray.getDimensionPixelSize(R.styleable.TipEditText_rightTipTextSize, getDefaultTipTextSize());
+        mTipTextColor = typedArray.getColor(R.styleable.TipEditText_tipTextColor, getDefaultTipTextColor());
+        mRightTipTextColor = typedArray.getColor(R.styleable.TipEditText_rightTipTextColor, getDefaultTipTextColor());
 
-        mTipBackground = typedArray.getDrawable(19);
-        mHintStr = typedArray.getString(4);
-        mRightVisibility = typedArray.getInt(17, View.INVISIBLE);
-        isEditable = typedArray.getBoolean(3, true);
+        mTipBackground = typedArray.getDrawable(R.styleable.TipEditText_tipBackground);
+        mHintStr = typedArray.getString(R.styleable.TipEditText_hint);
+        mRightVisibility = typedArray.getInt(R.styleable.TipEditText_rightVisibility, View.INVISIBLE);
+        isEditable = typedArray.getBoolean(R.styleable.TipEditText_editable, true);
 
 
-        mIconResId = typedArray.getResourceId(24, 0);
+        mIconResId = typedArray.getResourceId(R.styleable.TipEditText_tipSrc, 0);
         // Without the attribute the input is multi-line text.
-        mInputType = typedArray.getInt(2, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        mMinHeight = typedArray.getDimensionPixelSize(1, getDefaultMinH());
-        mInputGravity = typedArray.getInt(6, Gravity.START | Gravity.CENTER_VERTICAL);
-        mArrowResId = typedArray.getResourceId(13, R.drawable.icon_arrow_right);
-        mPadding = typedArray.getDimensionPixelSize(12, getDefaultPadding());
+        mInputType = typedArray.getInt(R.styleable.TipEditText_android_inputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mMinHeight = typedArray.getDimensionPixelSize(R.styleable.TipEditText_android_minHeight, getDefaultMinH());
+        mInputGravity = typedArray.getInt(R.styleable.TipEditText_inputGravity, Gravity.START | Gravity.CENTER_VERTICAL);
+        mArrowResId = typedArray.getResourceId(R.styleable.TipEditText_rightImage, R.drawable.icon_arrow_right);
+        mPadding = typedArray.getDimensionPixelSize(R.styleable.TipEditText_padding, getDefaultPadding());
         // 0 means no length limit; addInput installs a LengthFilter only for a non-zero value.
-        mInputMaxLength = typedArray.getInt(11, 0);
+        mInputMaxLength = typedArray.getInt(R.styleable.TipEditText_maxLength, 0);
 
         // Read with getInt, so the attribute has to be a plain color value rather than a color
         // state list reference.
-        mInputColor = typedArray.getInt(8, getColor(R.color.text_grey_normal));
-        mInputTextSize = typedArray.getDimensionPixelSize(9, getDimension(R.dimen.H_title));
+        mInputColor = typedArray.getInt(R.styleable.TipEditText_inputTextColor, getColor(R.color.text_grey_normal));
+        mInputTextSize = typedArray.getDimensionPixelSize(R.styleable.TipEditText_inputTextSize, getDimension(R.dimen.H_title));
 
-        showArrow = typedArray.getBoolean(25, true);
-        tipLineVisiable = typedArray.getBoolean(20, false);
+        showArrow = typedArray.getBoolean(R.styleable.TipEditText_show_arrow, true);
+        tipLineVisiable = typedArray.getBoolean(R.styleable.TipEditText_tipLineVisiable, false);
         // Every value needed later is copied into fields first, because the array cannot be used
         // after recycle.
         typedArray.recycle();

@@ -47,12 +47,11 @@ public class UserItemView extends RelativeLayout {
 
     @AfterViews
     void initViews() {
-        // The CommonItemView styleable is read by index; -1 means no image and hides the image
-        // view.
-        src = typeArray.getResourceId(1, -1);
-        text = typeArray.getString(0);
-        tag = typeArray.getInt(2, -1);
-        color = typeArray.getColor(3, 0);
+        // -1 means no image and hides the image view.
+        src = typeArray.getResourceId(R.styleable.CommonItemView_src, -1);
+        text = typeArray.getString(R.styleable.CommonItemView_text);
+        tag = typeArray.getInt(R.styleable.CommonItemView_tag, -1);
+        color = typeArray.getColor(R.styleable.CommonItemView_text_color, 0);
         typeArray.recycle();
 
         setResource(src, text);
